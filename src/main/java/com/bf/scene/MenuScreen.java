@@ -1,0 +1,381 @@
+package com.bf.scene;
+
+import com.engine.core.kit.GameKit;
+import com.engine.gfx.draw.ImageDrawer;
+import com.bf.core.GameController;
+import com.bf.core.SaveSlots;
+import com.bf.config.GameConfig;
+import com.bf.config.GameState;
+import com.bf.midlet.BF_MIDlet;
+import com.bf.ui.UiLayout;
+import com.bf.ui.UiStrings;
+import com.engine.core.kit.res.ResourceManager;
+import com.engine.core.kit.screen.KeyBuffer;
+import com.engine.core.kit.screen.Screen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends Screen {
+	private int optionCount = 4; // 可选角色数.
+	private int selected; // 当前选中的角色.
+	private Vector items = new Vector();
+	private int[] itemValues = { 0 };
+	private boolean toggled; // 选中第一个选项时为 true.
+	private int[] levelScores = new int[4];
+	private int[] levelTimes = new int[4];
+	private int[] levelBonuses = new int[4];
+	private int[] levelLives = new int[4];
+	private int[] levelStars = new int[4];
+	private int[] levelKeys = new int[4];
+	private int[] levelSpeeds = new int[4];
+	private int[] levelHeights = new int[4];
+	private int[] levelWidths = new int[4];
+	private int[] levelOffsets = new int[4];
+	private int[] levelTimers = new int[4];
+
+	public MenuScreen() {
+		GameState.page = -1;
+		GameState.dialog = -1;
+	}
+
+	public final void refreshSelection() {
+		if (this.items.size() != this.itemValues.length) {
+			this.items.removeAllElements();
+			for (int i = 0; i < this.itemValues.length; i++)
+				this.items.addElement(new Integer(this.itemValues[i]));
+
+		}
+		ResourceManager.load(this.items);
+		if (GameController.getInstance().hasSave()) {
+			GameState.selectedItem = 1; // 当前选项状态:继续游戏.
+			return;
+		}
+		GameState.selectedItem = 0; // 当前选项状态:开始游戏.
+	}
+
+	public final void update() {
+		switch (GameState.dialog) {
+		case 0:
+			if (Screen.isKeyPressed(32768)) {
+				GameController.getInstance().deleteSave();
+				changeState(0);
+				GameState.dialog = -1;
+			} else {
+				if (Screen.isKeyPressed(65536)) {
+					GameState.dialog = -1;
+					return;
+				}
+			}
+			return;
+		case 1:
+			if (Screen.isKeyPressed(32768)) {
+				GameState.dialog = 4;
+				return;
+			}
+			if (Screen.isKeyPressed(65536)) {
+				GameState.dialog = -1;
+				return;
+			}
+			return;
+		case 2:
+			if (Screen.isKeyPressed(32768)) {
+				int i = this.selected;
+				if (i != -1) {
+					SaveSlots.getInstance().selectCharacter(i);
+					SaveSlots.getInstance().initNewGame();
+
+					BF_MIDlet.instance.prepareGame();
+
+					BF_MIDlet.instance.gameScreen.changeState(0);
+					GameState.dialog = -1;
+					GameController.getInstance().createSave();
+				}
+			} else {
+				if (Screen.isKeyPressed(65536)) {
+					GameState.dialog = -1;
+					return;
+				}
+			}
+			return;
+		case 3:
+			if (Screen.isKeyPressed(32768)) {
+				changeState(-1);
+				GameState.dialog = -1;
+			} else {
+				if (Screen.isKeyPressed(65536)) {
+					GameState.dialog = -1;
+					return;
+				}
+			}
+			return;
+		case 4:
+			if (Screen.isKeyPressed(32768)) {
+				BF_MIDlet.instance.openMoreGames();
+				return;
+			}
+			if (Screen.isKeyPressed(65536)) {
+				BF_MIDlet.instance.quit();
+				return;
+			}
+			return;
+		default: {
+			switch (GameState.page) {
+			case 0:
+				return;
+			case 1:
+				return;
+			case 2:
+				return;
+			case 3:
+				if (Screen.isKeyPressed(32768)) {
+					if (this.toggled)
+						GameConfig.settingEnabled = true;
+					else
+						GameConfig.settingEnabled = false;
+					changeState(-1);
+					return;
+				}
+				if (Screen.isKeyPressed(65536)) {
+					changeState(-1);
+					return;
+				}
+				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4)) || (Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
+					this.toggled = !this.toggled;
+					return;
+				}
+				return;
+			case 4:
+			case 5:
+				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4))) {
+					GameKit.textArea.scroll(0, -1);
+				} else if ((Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
+					GameKit.textArea.scroll(0, 1);
+				} else {
+					if (Screen.isKeyPressed(65536)) {
+						changeState(-1);
+						return;
+					}
+				}
+				return;
+			case 6:
+				return;
+			case 7:
+				if (Screen.isKeyPressed(32768)) {
+					GameState.dialog = 2;
+					return;
+				}
+				if (Screen.isKeyPressed(65536)) {
+					GameState.dialog = 3;
+					return;
+				}
+				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4))) {
+					this.selected -= 1;
+					if (this.selected < 0)
+						this.selected = (this.optionCount - 1);
+				} else if ((Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
+					this.selected += 1;
+					if (this.selected >= this.optionCount)
+						this.selected = 0;
+				}
+				return;
+			}
+
+			if ((Screen.isKeyPressed(4096)) || (Screen.isKeyPressed(16))) {
+				cycleSetting(-1);
+				return;
+			}
+
+			if ((Screen.isKeyPressed(8192)) || (Screen.isKeyPressed(64))) {
+				cycleSetting(1);
+				return;
+			}
+
+			if ((Screen.isKeyPressed(16384)) || (Screen.isKeyPressed(32))) {
+				changeState(GameState.selectedItem);
+				return;
+			}
+		}
+		}
+	}
+
+	public final void advance() {
+	}
+
+	public final void resume() {
+	}
+
+	public final void render(Graphics graphics) {
+		switch (GameState.page) {
+		case 0:
+		case 1:
+		case 2:
+		case 6:
+			break;
+		case 3:
+			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[3], Screen.screenWidth / 2, Screen.areaY + 10,
+					17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+
+			if (this.toggled) { // 绘制选择.
+				GameKit.font.drawOutlinedString(graphics, "> " + UiStrings.toggleLabels[0] + " <", Screen.screenWidth / 2, Screen.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+				GameKit.font.drawOutlinedString(graphics, UiStrings.toggleLabels[1], Screen.screenWidth / 2, Screen.areaY + 150, 17,
+						UiLayout.titleColor, UiLayout.titleEdgeColor);
+			} else {
+				GameKit.font.drawOutlinedString(graphics, UiStrings.toggleLabels[0], Screen.screenWidth / 2, Screen.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+				GameKit.font.drawOutlinedString(graphics, "> " + UiStrings.toggleLabels[1] + " <", Screen.screenWidth / 2, Screen.areaY + 150, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			}
+			break;
+
+		case 4: // 导航键帮助.
+			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[4], Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+
+			GameKit.textArea.drawColoredTextBox(
+					graphics,
+					"导航键上/数字键2为上方向,导航键左/数字键4为左方向,导航键右/数字键6为右方向,导航键下/数字键8为下方向,导航键中/数字键5为释放泡泡.游戏中:右软键为菜单,数字键1,3,7为道具快捷键.",
+					Screen.areaX + 37, Screen.areaY + 95, 165, 130, UiLayout.textColor,
+					UiLayout.textEdgeColor, 2, 0);
+			break;
+		case 5: // 版权声明.
+			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[5], Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			GameKit.textArea.drawColoredTextBox(
+					graphics,
+					"开发商:示例工作室*客服电话:4000000000*"
+							+ "客服邮箱:service@support.example**"
+							+ "示例工作室为<<极乐泡泡大作战2>>游戏的软件著作权人,"
+							+ "在中国大陆从事本游戏的商业运营,同时负责处理本游戏运营的相关客户服务及技术支持.",
+					Screen.areaX + 37, Screen.areaY + 95, 165, 130, UiLayout.textColor, UiLayout.textEdgeColor, 2, 0);
+			break;
+		case 7: // 角色选择界面.
+			GameKit.font.drawOutlinedString(graphics, "[  角色选择  ]", Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			graphics.setColor(255, 255, 255);
+			for (int i = 0; i < this.optionCount; i++) {
+				String str = UiStrings.characterNames[i];
+				if (this.selected == i)
+					str = "> " + str + " <";
+				GameKit.font.drawOutlinedString(graphics, str, Screen.screenWidth / 2, Screen.areaY
+						+ 70 + i * 40, 17, UiLayout.textColor, UiLayout.textEdgeColor);
+			}
+			break;
+
+		default:
+			ImageDrawer.draw(graphics, ResourceManager.images[0], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+			if (GameState.selectedItem == 2) {
+				GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[GameState.selectedItem], Screen.screenWidth / 2 - 3, Screen.screenHeight / 2
+						+ 108 - (GameKit.font.getHeight(graphics)) / 2, 17, UiLayout.highlightColor, UiLayout.highlightEdgeColor);
+			} else {
+				GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[GameState.selectedItem], Screen.screenWidth / 2 - 3, Screen.screenHeight / 2
+						+ 108 - (GameKit.font.getHeight(graphics)) / 2, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			}
+			if (GameController.getInstance().isGameCleared()) {
+				GameKit.textArea.drawColoredText(graphics, "游戏已经成功通关,将随机进入关卡游戏!",
+						1, 1, Screen.screenWidth - 2, UiLayout.textColor, UiLayout.textEdgeColor, 0, 0);
+			}
+			break;
+		}
+
+		switch (GameState.page) {
+		case 3:
+		case 7:
+			GameKit.font.drawString(graphics, UiStrings.pageKeys[0], 5, Screen.screenHeight - 5, 36);
+		case 4:
+		case 5:
+			GameKit.font.drawString(graphics, UiStrings.pageKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
+			break;
+		}
+
+		switch (GameState.dialog) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+			GameKit.drawMask(graphics);
+			break;
+		}
+
+		switch (GameState.dialog) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			GameKit.font.drawOutlinedString(graphics, UiStrings.dialogTexts[GameState.dialog], Screen.screenWidth / 2, Screen.areaY
+					+ 130, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			break;
+		case 4:
+			ImageDrawer.draw(graphics, ScreenAssets.promptImage, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+			GameKit.font.drawOutlinedString(graphics, UiStrings.promptKeys[0], 5, Screen.screenHeight - 5, 36, UiLayout.promptColor, UiLayout.promptEdgeColor);
+			GameKit.font.drawOutlinedString(graphics, UiStrings.promptKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40, UiLayout.promptColor, UiLayout.promptEdgeColor);
+			break;
+		}
+
+		switch (GameState.dialog) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			GameKit.font.drawString(graphics, UiStrings.dialogKeys[0], 5, Screen.screenHeight - 5, 36);
+			GameKit.font.drawString(graphics, UiStrings.dialogKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
+			break;
+		}
+	}
+
+	private void cycleSetting(int step) {
+		do {
+			GameState.selectedItem += step;
+			if (GameState.selectedItem > 6)
+				GameState.selectedItem = 0;
+			if (GameState.selectedItem < 0)
+				GameState.selectedItem = 6;
+		} while ((GameState.selectedItem == 1) && (!GameController.getInstance().hasSave())); // 无存档时跳过继续游戏项.
+	}
+
+	public final void changeState(int state) {
+		KeyBuffer.instance.clear();
+		switch (state) {
+		case 0:
+			if (GameController.getInstance().hasSave()) {
+				state = -1;
+				GameState.dialog = 0;
+			} else {
+				state = 7;
+			}
+			break;
+		case 1:// 继续游戏.
+			state = 0;
+
+			BF_MIDlet.instance.prepareGame();
+
+			BF_MIDlet.instance.gameScreen.changeState(0);
+			break;
+		case 2:
+			BF_MIDlet.instance.openMoreGames();
+			break;
+		case 3:
+			this.toggled = GameConfig.settingEnabled;
+			break;
+		case 6:
+			state = -1;
+			GameState.dialog = 1;
+			break;
+		}
+
+		GameState.page = state;
+	}
+
+	public final void activate() {
+		ResourceManager.release(this.items);
+	}
+
+	public final void reset() {
+		super.reset();
+	}
+
+	public final void hide() {
+		super.hide();
+	}
+
+	protected final void setSize(int width, int height) {
+		super.setSize(width, height);
+	}
+}
