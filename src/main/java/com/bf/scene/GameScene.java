@@ -6,25 +6,25 @@ import com.bf.config.GameConfig;
 import com.bf.config.GameState;
 import com.bf.data.GameController;
 import com.bf.data.SaveSlots;
-import com.bf.game.actor.BlockMap;
+import com.bf.game.actors.DangerMap;
 import com.bf.game.actors.Ghost;
-import com.bf.game.actor.Players;
-import com.bf.game.map.GameMap;
-import com.bf.game.object.Bubble;
-import com.bf.game.object.Grid;
-import com.bf.game.object.Item;
-import com.bf.game.object.Obstacle;
+import com.bf.game.actors.Roster;
+import com.bf.game.world.view.Stage;
+import com.bf.game.item.Box;
+import com.bf.game.item.BombLayer;
+import com.bf.game.item.Pickup;
+import com.bf.game.item.Block;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.ui.DialogPanel;
 import com.bf.ui.UiLayout;
 import com.bf.ui.UiStrings;
 import com.engine.core.base.Engine;
-import com.engine.core.base.entity.Entity;
-import com.engine.core.base.map.TileMap;
+import com.lib.game.kit.actor.Actor;
+import com.lib.game.kit.map.layer.TileLayer;
 import com.engine.core.base.res.Resources;
 import com.engine.core.base.scene.Scene;
-import com.engine.core.base.scene.SceneCanvas;
-import com.engine.util.gfx.ImageUtil;
+import com.lib.game.kit.device.Input;
+import com.engine.graphics.util.ImageDrawer;
 
 import java.util.Vector;
 
@@ -68,9 +68,9 @@ public final class GameScene extends Scene {
             this.level = GameController.getInstance().getLevel();
         }
 
-        Players.selected = SaveSlots.getInstance().getCharacter();
-        if (Players.selected < 0 || Players.selected > 3) {
-            Players.selected = Engine.random(4);
+        Roster.player = SaveSlots.getInstance().getCharacter();
+        if (Roster.player < 0 || Roster.player > 3) {
+            Roster.player = Engine.random(4);
         }
         if (spriteIds.size() != spriteTypeIds.length) {
             spriteIds.removeAllElements();
@@ -84,9 +84,9 @@ public final class GameScene extends Scene {
 
     private void buildLevel() {
         objects.removeAllElements();
-        GameMap.current.load(level);
-        Grid.shared.cells = new int[GameMap.current.tileCountX][GameMap.current.tileCountY];
-        cells = new Vector[GameMap.current.tileCountX][GameMap.current.tileCountY];
+        Stage.load(level);
+        BombLayer.current.occupied = new int[Stage.rows][Stage.columns];
+        cells = new Vector[Stage.rows][Stage.columns];
         for (int x = 0; x < cells.length; x++) {
             for (int y = 0; y < cells[x].length; y++) {
                 cells[x][y] = new Vector();
@@ -95,18 +95,18 @@ public final class GameScene extends Scene {
         money = GameController.getInstance().getMoney();
         total = SaveSlots.getInstance().getTotal();
         Ghost first = new Ghost(0);
-        first.setPosition(UiLayout.spawnPoints[0][0], UiLayout.spawnPoints[0][1]);
+        first.setTarget(UiLayout.spawnPoints[0][0], UiLayout.spawnPoints[0][1]);
         objects.addElement(first);
         Ghost second = new Ghost(1);
-        second.setPosition(UiLayout.spawnPoints[1][0], UiLayout.spawnPoints[1][1]);
+        second.setTarget(UiLayout.spawnPoints[1][0], UiLayout.spawnPoints[1][1]);
         objects.addElement(second);
         Ghost third = new Ghost(2);
-        third.setPosition(UiLayout.spawnPoints[2][0], UiLayout.spawnPoints[2][1]);
+        third.setTarget(UiLayout.spawnPoints[2][0], UiLayout.spawnPoints[2][1]);
         objects.addElement(third);
         Ghost fourth = new Ghost(3);
-        fourth.setPosition(UiLayout.spawnPoints[3][0], UiLayout.spawnPoints[3][1]);
+        fourth.setTarget(UiLayout.spawnPoints[3][0], UiLayout.spawnPoints[3][1]);
         objects.addElement(fourth);
-        Players.counts = new int[]{UiLayout.initialCount, UiLayout.initialCount, UiLayout.initialCount,
+        Roster.bombs = new int[]{UiLayout.initialCount, UiLayout.initialCount, UiLayout.initialCount,
                 UiLayout.initialCount};
     }
 
@@ -121,7 +121,7 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final void handleInput() {
+    public final void update() {
         // 32768: left soft key, 65536: right soft key
         switch (GameState.overlay) {
             case 0:
@@ -191,8 +191,8 @@ public final class GameScene extends Scene {
                 return;
             case 4:
                 for (int i = 0; i < this.objects.size(); i++) {
-                    Entity obj = (Entity) this.objects.elementAt(i);
-                    obj.processInput();
+                    Actor obj = (Actor) this.objects.elementAt(i);
+                    obj.handleInput();
                 }
                 if (Scene.isKeyPressed(65536)) {
                     setMode(9);
@@ -224,7 +224,7 @@ public final class GameScene extends Scene {
                         GameController.getInstance().setLevel(this.level + 1);
                     }
                     SaveSlots.getInstance().save();
-                    BF_MIDlet.instance.onLevelComplete();
+                    BF_MIDlet.app.onLevelComplete();
                     enterScene(0);
                     return;
                 }
@@ -234,7 +234,7 @@ public final class GameScene extends Scene {
                     if (!GameController.getInstance().isRandomMode()) {
                         GameController.getInstance().resetProgress();
                         resetToTitle();
-                        BF_MIDlet.instance.titleScene.setPage(7);
+                        BF_MIDlet.app.titleScene.changeState(7);
                     } else {
                         resetToTitle();
                     }
@@ -262,9 +262,9 @@ public final class GameScene extends Scene {
                     case 1:
                         if (Scene.isKeyPressed(32768)) {
                             if (cursorOnFirst) {
-                                GameConfig.debugEnabled = true;
+                                GameConfig.soundEnabled = true;
                             } else {
-                                GameConfig.debugEnabled = false;
+                                GameConfig.soundEnabled = false;
                             }
                             setSelection(-1);
                             return;
@@ -317,68 +317,68 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final void addItems(int amount, int type, int unused) {
+    public final void addItems(int amount, int x, int y) {
         for (int i = 0; i < amount; i++) {
-            objects.addElement(new Item(type, unused));
+            objects.addElement(new Pickup(x, y));
         }
     }
 
     private static void resetToTitle() {
-        BF_MIDlet.instance.showTitle();
+        BF_MIDlet.app.showTitle();
         GameState.pendingAction = -1;
         GameState.pendingFlag = 0;
-        BF_MIDlet.instance.titleScene.setPage(-1);
+        BF_MIDlet.app.titleScene.changeState(-1);
     }
 
-    public final void rebuildGrid() {
+    public final void advance() {
         int i;
         int x;
         int y;
-        GameMap.current.update();
-        int[][][] layers = TileMap.current.layers[0];
+        Stage.update();
+        int[][][] layers = TileLayer.collision[0];
         for (x = 0; x < cells.length; x++) {
             for (y = 0; y < cells[x].length; y++) {
                 cells[x][y].removeAllElements();
                 if (layers[x][y][4] != 0) {
-                    BlockMap.cells[x][y] = 1;
+                    DangerMap.grid[x][y] = 1;
                 } else {
-                    BlockMap.cells[x][y] = 0;
+                    DangerMap.grid[x][y] = 0;
                 }
             }
         }
         specialObjects.removeAllElements();
         items.removeAllElements();
         for (i = 0; i < objects.size(); i++) {
-            Entity obj = (Entity) objects.elementAt(i);
-            x = obj.posX / GameMap.current.tileSize;
-            y = obj.posY / GameMap.current.tileSize;
+            Actor obj = (Actor) objects.elementAt(i);
+            x = obj.y / Stage.tileSize;
+            y = obj.x / Stage.tileSize;
             cells[x][y].addElement(obj);
             if (obj instanceof Ghost) {
                 specialObjects.addElement(obj);
             }
-            if (obj instanceof Item) {
+            if (obj instanceof Pickup) {
                 items.addElement(obj);
             }
-            if (obj instanceof Obstacle) {
-                BlockMap.cells[x][y] = 1;
+            if (obj instanceof Block) {
+                DangerMap.grid[x][y] = 1;
                 continue;
             }
-            if (obj instanceof Bubble) {
-                Bubble block = (Bubble) obj;
+            if (obj instanceof Box) {
+                Box block = (Box) obj;
                 if (!block.exploded) {
-                    BlockMap.cells[x][y] = 1;
+                    DangerMap.grid[x][y] = 1;
                     for (int dist = 1; dist <= block.power; dist++) {
                         if (dist <= block.reach[0] && x - dist >= 0) {
-                            BlockMap.cells[x - dist][y] = 1;
+                            DangerMap.grid[x - dist][y] = 1;
                         }
-                        if (dist <= block.reach[1] && x + dist < GameMap.current.tileCountX) {
-                            BlockMap.cells[x + dist][y] = 1;
+                        if (dist <= block.reach[1] && x + dist < Stage.rows) {
+                            DangerMap.grid[x + dist][y] = 1;
                         }
                         if (dist <= block.reach[2] && y - dist >= 0) {
-                            BlockMap.cells[x][y - dist] = 1;
+                            DangerMap.grid[x][y - dist] = 1;
                         }
-                        if (dist <= block.reach[3] && y + dist < GameMap.current.tileCountY) {
-                            BlockMap.cells[x][y + dist] = 1;
+                        if (dist <= block.reach[3] && y + dist < Stage.columns) {
+                            DangerMap.grid[x][y + dist] = 1;
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public final class GameScene extends Scene {
                     }
                 }
                 for (i = 0; i < this.objects.size(); i++) {
-                    Entity obj = (Entity) this.objects.elementAt(i);
+                    Actor obj = (Actor) this.objects.elementAt(i);
                     obj.update();
                 }
                 return;
@@ -448,8 +448,8 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final void updateAudio() {
-        BF_MIDlet midlet = BF_MIDlet.instance;
+    public final void resume() {
+        BF_MIDlet midlet = BF_MIDlet.app;
         boolean debugPlaying = false;
         switch (GameState.mode) {
             case 4:
@@ -457,8 +457,8 @@ public final class GameScene extends Scene {
                 break;
         }
         if (debugPlaying) {
-            if (midlet.musicOn != GameConfig.debugEnabled) {
-                midlet.musicOn = GameConfig.debugEnabled;
+            if (midlet.musicOn != GameConfig.soundEnabled) {
+                midlet.musicOn = GameConfig.soundEnabled;
                 if (midlet.musicOn) {
                     AudioManager.getInstance().getMusic().play(0, 100);
                 } else {
@@ -474,7 +474,7 @@ public final class GameScene extends Scene {
                 AudioManager.getInstance().getMusic().stop();
             }
         }
-        GameMap.current.tick();
+        Stage.tick();
         switch (GameState.overlay) {
             case 0:
                 return;
@@ -494,11 +494,11 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final void paint(Graphics g) {
-        GameMap.current.paint(g);
+    public final void render(Graphics g) {
+        Stage.paint(g);
 
         if (GameState.mode == 1) {
-            DialogPanel.instance.draw(g,
+            DialogPanel.instance.drawFrame(g,
                     Resources.images[23],
                     new Image[]{Resources.images[24]},
                     Scene.areaX + 20,
@@ -563,7 +563,7 @@ public final class GameScene extends Scene {
                     Resources.images[19],
                     0,
                     65 + this.slideOffset,
-                    Players.selected,
+                    Roster.player,
                     4,
                     36);
             Engine.sprites.drawNumber(g,
@@ -574,7 +574,7 @@ public final class GameScene extends Scene {
                     3,
                     4,
                     36);
-            ImageUtil.drawImage(g,
+            ImageDrawer.drawImage(g,
                     Resources.images[10],
                     70,
                     13 + this.slideOffset,
@@ -661,7 +661,7 @@ public final class GameScene extends Scene {
                     UiLayout.titleColor,
                     UiLayout.titleOutline);
             Engine.font.drawString(g,
-                    UiStrings.characterNames[Players.selected],
+                    UiStrings.characterNames[Roster.player],
                     Scene.screenWidth / 2,
                     Scene.areaY + 100 + Engine.font.getHeight(g),
                     17,
@@ -940,7 +940,7 @@ public final class GameScene extends Scene {
                 this.panelOffset = this.panelMaxOffset;
             }
         }
-        ImageUtil.drawImage(g,
+        ImageDrawer.drawImage(g,
                 Resources.images[20],
                 0,
                 Scene.screenHeight + this.panelOffset,
@@ -981,7 +981,7 @@ public final class GameScene extends Scene {
                     3,
                     3);
         }
-        ImageUtil.drawImage(g,
+        ImageDrawer.drawImage(g,
                 Resources.images[21],
                 Scene.screenWidth - 3,
                 Scene.screenHeight - 3 + this.panelOffset,
@@ -993,7 +993,7 @@ public final class GameScene extends Scene {
     }
 
     public final void setMode(int mode) {
-        SceneCanvas.instance.resetKeys();
+        Input.keys.clear();
         switch (mode) {
             case 1:
                 this.frameIndex = 0;
@@ -1018,7 +1018,7 @@ public final class GameScene extends Scene {
                 selection = -1;
                 break;
             case 1:
-                cursorOnFirst = GameConfig.debugEnabled;
+                cursorOnFirst = GameConfig.soundEnabled;
                 break;
             case 3:
                 GameState.overlay = 0;

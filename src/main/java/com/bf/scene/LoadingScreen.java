@@ -1,15 +1,15 @@
 package com.bf.scene;
 
-import com.engine.core.kit.GameKit;
-import com.engine.core.kit.res.ResourceManager;
-import com.engine.core.kit.screen.Screen;
+import com.engine.core.base.Engine;
+import com.engine.core.base.res.Resources;
+import com.engine.core.base.scene.Scene;
 import com.bf.midlet.BF_MIDlet;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends Screen {
+public final class LoadingScreen extends Scene {
 	public static int loadStage; // 读取完成后进入的阶段.
 	private int targetProgress = 0; // 目标读取百分比.
 	private int displayedProgress = 0; // 当前显示的读取百分比.
@@ -44,7 +44,7 @@ public final class LoadingScreen extends Screen {
 		graphics.drawRect(areaX + 10, areaY
 				+ 130, areaWidth - 20, 20); // 绘制读取进度条.
 
-		GameKit.font.drawString(graphics, "读取中...", screenWidth / 2, areaY
+		Engine.font.drawString(graphics, "读取中...", screenWidth / 2, areaY
 				+ 160, 17);
 
 		graphics.setColor(0, 255, 0);
@@ -53,7 +53,7 @@ public final class LoadingScreen extends Screen {
 			break;
 		case 2:
 		case 3:
-			GameKit.textArea.drawTextBox(graphics, "", 5, screenHeight / 2, screenWidth - 10, screenHeight / 2 - 5, 1, 0);
+			Engine.text.drawWrapped(graphics, "", 5, screenHeight / 2, screenWidth - 10, screenHeight / 2 - 5, 1, 0);
 			break;
 		}
 	}
@@ -68,27 +68,27 @@ public final class LoadingScreen extends Screen {
 	}
 
 	public final void advance() {
-		if (!BF_MIDlet.instance.loading
+		if (!BF_MIDlet.app.loading
 				&& (this.displayedProgress == this.maxProgress)) {
 			switch (loadStage) {
 			case 1:
-				BF_MIDlet.instance.splashScreen.reset();
+				BF_MIDlet.app.splashScreen.reset();
 				break;
 			case 2:
-				BF_MIDlet.instance.menuScreen.reset();
+				BF_MIDlet.app.titleScene.reset();
 				break;
 			case 3:
-				BF_MIDlet.instance.gameScreen.reset();
+				BF_MIDlet.app.scene.reset();
 				break;
 			}
 		}
-		if (!BF_MIDlet.instance.loading) {
+		if (!BF_MIDlet.app.loading) {
 			this.targetProgress = this.maxProgress;
 		} else if (this.targetProgress <= this.maxProgress - 10) {
 			this.now = System.currentTimeMillis();
 			if (this.now - this.lastTick >= this.stepInterval) {
 				this.lastTick = this.now;
-				this.targetProgress += 9 + GameKit.random(2);
+				this.targetProgress += 9 + Engine.random(2);
 			}
 		}
 	}
@@ -103,6 +103,6 @@ public final class LoadingScreen extends Screen {
 				this.loadedItems.addElement(new Integer(this.loadQueue[i]));
 
 		}
-		ResourceManager.load(this.loadedItems);
+		Resources.load(this.loadedItems);
 	}
 }

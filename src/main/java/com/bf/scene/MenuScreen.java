@@ -1,23 +1,23 @@
 package com.bf.scene;
 
-import com.engine.core.kit.GameKit;
-import com.engine.gfx.draw.ImageDrawer;
-import com.bf.core.GameController;
-import com.bf.core.SaveSlots;
+import com.engine.core.base.Engine;
+import com.engine.graphics.util.ImageDrawer;
+import com.bf.data.GameController;
+import com.bf.data.SaveSlots;
 import com.bf.config.GameConfig;
 import com.bf.config.GameState;
 import com.bf.midlet.BF_MIDlet;
 import com.bf.ui.UiLayout;
 import com.bf.ui.UiStrings;
-import com.engine.core.kit.res.ResourceManager;
-import com.engine.core.kit.screen.KeyBuffer;
-import com.engine.core.kit.screen.Screen;
+import com.engine.core.base.res.Resources;
+import com.engine.core.base.scene.Scene;
+import com.lib.game.kit.device.Input;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends Screen {
+public final class MenuScreen extends Scene {
 	private int optionCount = 4; // 可选角色数.
 	private int selected; // 当前选中的角色.
 	private Vector items = new Vector();
@@ -47,7 +47,7 @@ public final class MenuScreen extends Screen {
 				this.items.addElement(new Integer(this.itemValues[i]));
 
 		}
-		ResourceManager.load(this.items);
+		Resources.load(this.items);
 		if (GameController.getInstance().hasSave()) {
 			GameState.selectedItem = 1; // 当前选项状态:继续游戏.
 			return;
@@ -58,65 +58,65 @@ public final class MenuScreen extends Screen {
 	public final void update() {
 		switch (GameState.dialog) {
 		case 0:
-			if (Screen.isKeyPressed(32768)) {
+			if (Scene.isKeyPressed(32768)) {
 				GameController.getInstance().deleteSave();
 				changeState(0);
 				GameState.dialog = -1;
 			} else {
-				if (Screen.isKeyPressed(65536)) {
+				if (Scene.isKeyPressed(65536)) {
 					GameState.dialog = -1;
 					return;
 				}
 			}
 			return;
 		case 1:
-			if (Screen.isKeyPressed(32768)) {
+			if (Scene.isKeyPressed(32768)) {
 				GameState.dialog = 4;
 				return;
 			}
-			if (Screen.isKeyPressed(65536)) {
+			if (Scene.isKeyPressed(65536)) {
 				GameState.dialog = -1;
 				return;
 			}
 			return;
 		case 2:
-			if (Screen.isKeyPressed(32768)) {
+			if (Scene.isKeyPressed(32768)) {
 				int i = this.selected;
 				if (i != -1) {
 					SaveSlots.getInstance().selectCharacter(i);
 					SaveSlots.getInstance().initNewGame();
 
-					BF_MIDlet.instance.prepareGame();
+					BF_MIDlet.app.prepareGame();
 
-					BF_MIDlet.instance.gameScreen.changeState(0);
+					BF_MIDlet.app.scene.enterScene(0);
 					GameState.dialog = -1;
 					GameController.getInstance().createSave();
 				}
 			} else {
-				if (Screen.isKeyPressed(65536)) {
+				if (Scene.isKeyPressed(65536)) {
 					GameState.dialog = -1;
 					return;
 				}
 			}
 			return;
 		case 3:
-			if (Screen.isKeyPressed(32768)) {
+			if (Scene.isKeyPressed(32768)) {
 				changeState(-1);
 				GameState.dialog = -1;
 			} else {
-				if (Screen.isKeyPressed(65536)) {
+				if (Scene.isKeyPressed(65536)) {
 					GameState.dialog = -1;
 					return;
 				}
 			}
 			return;
 		case 4:
-			if (Screen.isKeyPressed(32768)) {
-				BF_MIDlet.instance.openMoreGames();
+			if (Scene.isKeyPressed(32768)) {
+				BF_MIDlet.app.openMoreGames();
 				return;
 			}
-			if (Screen.isKeyPressed(65536)) {
-				BF_MIDlet.instance.quit();
+			if (Scene.isKeyPressed(65536)) {
+				BF_MIDlet.app.quit();
 				return;
 			}
 			return;
@@ -129,31 +129,31 @@ public final class MenuScreen extends Screen {
 			case 2:
 				return;
 			case 3:
-				if (Screen.isKeyPressed(32768)) {
+				if (Scene.isKeyPressed(32768)) {
 					if (this.toggled)
-						GameConfig.settingEnabled = true;
+						GameConfig.soundEnabled = true;
 					else
-						GameConfig.settingEnabled = false;
+						GameConfig.soundEnabled = false;
 					changeState(-1);
 					return;
 				}
-				if (Screen.isKeyPressed(65536)) {
+				if (Scene.isKeyPressed(65536)) {
 					changeState(-1);
 					return;
 				}
-				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4)) || (Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
+				if ((Scene.isKeyPressed(1024)) || (Scene.isKeyPressed(4)) || (Scene.isKeyPressed(2048)) || (Scene.isKeyPressed(256))) {
 					this.toggled = !this.toggled;
 					return;
 				}
 				return;
 			case 4:
 			case 5:
-				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4))) {
-					GameKit.textArea.scroll(0, -1);
-				} else if ((Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
-					GameKit.textArea.scroll(0, 1);
+				if ((Scene.isKeyPressed(1024)) || (Scene.isKeyPressed(4))) {
+					Engine.text.scroll(0, -1);
+				} else if ((Scene.isKeyPressed(2048)) || (Scene.isKeyPressed(256))) {
+					Engine.text.scroll(0, 1);
 				} else {
-					if (Screen.isKeyPressed(65536)) {
+					if (Scene.isKeyPressed(65536)) {
 						changeState(-1);
 						return;
 					}
@@ -162,19 +162,19 @@ public final class MenuScreen extends Screen {
 			case 6:
 				return;
 			case 7:
-				if (Screen.isKeyPressed(32768)) {
+				if (Scene.isKeyPressed(32768)) {
 					GameState.dialog = 2;
 					return;
 				}
-				if (Screen.isKeyPressed(65536)) {
+				if (Scene.isKeyPressed(65536)) {
 					GameState.dialog = 3;
 					return;
 				}
-				if ((Screen.isKeyPressed(1024)) || (Screen.isKeyPressed(4))) {
+				if ((Scene.isKeyPressed(1024)) || (Scene.isKeyPressed(4))) {
 					this.selected -= 1;
 					if (this.selected < 0)
 						this.selected = (this.optionCount - 1);
-				} else if ((Screen.isKeyPressed(2048)) || (Screen.isKeyPressed(256))) {
+				} else if ((Scene.isKeyPressed(2048)) || (Scene.isKeyPressed(256))) {
 					this.selected += 1;
 					if (this.selected >= this.optionCount)
 						this.selected = 0;
@@ -182,17 +182,17 @@ public final class MenuScreen extends Screen {
 				return;
 			}
 
-			if ((Screen.isKeyPressed(4096)) || (Screen.isKeyPressed(16))) {
+			if ((Scene.isKeyPressed(4096)) || (Scene.isKeyPressed(16))) {
 				cycleSetting(-1);
 				return;
 			}
 
-			if ((Screen.isKeyPressed(8192)) || (Screen.isKeyPressed(64))) {
+			if ((Scene.isKeyPressed(8192)) || (Scene.isKeyPressed(64))) {
 				cycleSetting(1);
 				return;
 			}
 
-			if ((Screen.isKeyPressed(16384)) || (Screen.isKeyPressed(32))) {
+			if ((Scene.isKeyPressed(16384)) || (Scene.isKeyPressed(32))) {
 				changeState(GameState.selectedItem);
 				return;
 			}
@@ -214,62 +214,62 @@ public final class MenuScreen extends Screen {
 		case 6:
 			break;
 		case 3:
-			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[3], Screen.screenWidth / 2, Screen.areaY + 10,
-					17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			Engine.font.drawString(graphics, UiStrings.mainMenuItems[3], Scene.screenWidth / 2, Scene.areaY + 10,
+					17, UiLayout.titleColor, UiLayout.titleOutline);
 
 			if (this.toggled) { // 绘制选择.
-				GameKit.font.drawOutlinedString(graphics, "> " + UiStrings.toggleLabels[0] + " <", Screen.screenWidth / 2, Screen.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
-				GameKit.font.drawOutlinedString(graphics, UiStrings.toggleLabels[1], Screen.screenWidth / 2, Screen.areaY + 150, 17,
-						UiLayout.titleColor, UiLayout.titleEdgeColor);
+				Engine.font.drawString(graphics, "> " + UiStrings.onOffOptions[0] + " <", Scene.screenWidth / 2, Scene.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleOutline);
+				Engine.font.drawString(graphics, UiStrings.onOffOptions[1], Scene.screenWidth / 2, Scene.areaY + 150, 17,
+						UiLayout.titleColor, UiLayout.titleOutline);
 			} else {
-				GameKit.font.drawOutlinedString(graphics, UiStrings.toggleLabels[0], Screen.screenWidth / 2, Screen.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
-				GameKit.font.drawOutlinedString(graphics, "> " + UiStrings.toggleLabels[1] + " <", Screen.screenWidth / 2, Screen.areaY + 150, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+				Engine.font.drawString(graphics, UiStrings.onOffOptions[0], Scene.screenWidth / 2, Scene.areaY + 110, 17, UiLayout.titleColor, UiLayout.titleOutline);
+				Engine.font.drawString(graphics, "> " + UiStrings.onOffOptions[1] + " <", Scene.screenWidth / 2, Scene.areaY + 150, 17, UiLayout.titleColor, UiLayout.titleOutline);
 			}
 			break;
 
 		case 4: // 导航键帮助.
-			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[4], Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			Engine.font.drawString(graphics, UiStrings.mainMenuItems[4], Scene.screenWidth / 2, Scene.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleOutline);
 
-			GameKit.textArea.drawColoredTextBox(
+			Engine.text.drawWrapped(
 					graphics,
 					"导航键上/数字键2为上方向,导航键左/数字键4为左方向,导航键右/数字键6为右方向,导航键下/数字键8为下方向,导航键中/数字键5为释放泡泡.游戏中:右软键为菜单,数字键1,3,7为道具快捷键.",
-					Screen.areaX + 37, Screen.areaY + 95, 165, 130, UiLayout.textColor,
-					UiLayout.textEdgeColor, 2, 0);
+					Scene.areaX + 37, Scene.areaY + 95, 165, 130, UiLayout.textColor,
+					UiLayout.textOutline, 2, 0);
 			break;
 		case 5: // 版权声明.
-			GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[5], Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
-			GameKit.textArea.drawColoredTextBox(
+			Engine.font.drawString(graphics, UiStrings.mainMenuItems[5], Scene.screenWidth / 2, Scene.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleOutline);
+			Engine.text.drawWrapped(
 					graphics,
 					"开发商:示例工作室*客服电话:4000000000*"
 							+ "客服邮箱:service@support.example**"
 							+ "示例工作室为<<极乐泡泡大作战2>>游戏的软件著作权人,"
 							+ "在中国大陆从事本游戏的商业运营,同时负责处理本游戏运营的相关客户服务及技术支持.",
-					Screen.areaX + 37, Screen.areaY + 95, 165, 130, UiLayout.textColor, UiLayout.textEdgeColor, 2, 0);
+					Scene.areaX + 37, Scene.areaY + 95, 165, 130, UiLayout.textColor, UiLayout.textOutline, 2, 0);
 			break;
 		case 7: // 角色选择界面.
-			GameKit.font.drawOutlinedString(graphics, "[  角色选择  ]", Screen.screenWidth / 2, Screen.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			Engine.font.drawString(graphics, "[  角色选择  ]", Scene.screenWidth / 2, Scene.areaY + 10, 17, UiLayout.titleColor, UiLayout.titleOutline);
 			graphics.setColor(255, 255, 255);
 			for (int i = 0; i < this.optionCount; i++) {
 				String str = UiStrings.characterNames[i];
 				if (this.selected == i)
 					str = "> " + str + " <";
-				GameKit.font.drawOutlinedString(graphics, str, Screen.screenWidth / 2, Screen.areaY
-						+ 70 + i * 40, 17, UiLayout.textColor, UiLayout.textEdgeColor);
+				Engine.font.drawString(graphics, str, Scene.screenWidth / 2, Scene.areaY
+						+ 70 + i * 40, 17, UiLayout.textColor, UiLayout.textOutline);
 			}
 			break;
 
 		default:
-			ImageDrawer.draw(graphics, ResourceManager.images[0], Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
+			ImageDrawer.drawImage(graphics, Resources.images[0], Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
 			if (GameState.selectedItem == 2) {
-				GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[GameState.selectedItem], Screen.screenWidth / 2 - 3, Screen.screenHeight / 2
-						+ 108 - (GameKit.font.getHeight(graphics)) / 2, 17, UiLayout.highlightColor, UiLayout.highlightEdgeColor);
+				Engine.font.drawString(graphics, UiStrings.mainMenuItems[GameState.selectedItem], Scene.screenWidth / 2 - 3, Scene.screenHeight / 2
+						+ 108 - (Engine.font.getHeight(graphics)) / 2, 17, UiLayout.highlightColor, UiLayout.highlightOutline);
 			} else {
-				GameKit.font.drawOutlinedString(graphics, UiStrings.menuItems[GameState.selectedItem], Screen.screenWidth / 2 - 3, Screen.screenHeight / 2
-						+ 108 - (GameKit.font.getHeight(graphics)) / 2, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+				Engine.font.drawString(graphics, UiStrings.mainMenuItems[GameState.selectedItem], Scene.screenWidth / 2 - 3, Scene.screenHeight / 2
+						+ 108 - (Engine.font.getHeight(graphics)) / 2, 17, UiLayout.titleColor, UiLayout.titleOutline);
 			}
 			if (GameController.getInstance().isGameCleared()) {
-				GameKit.textArea.drawColoredText(graphics, "游戏已经成功通关,将随机进入关卡游戏!",
-						1, 1, Screen.screenWidth - 2, UiLayout.textColor, UiLayout.textEdgeColor, 0, 0);
+				Engine.text.drawWrapped(graphics, "游戏已经成功通关,将随机进入关卡游戏!",
+						1, 1, Scene.screenWidth - 2, UiLayout.textColor, UiLayout.textOutline, 0, 0);
 			}
 			break;
 		}
@@ -277,10 +277,10 @@ public final class MenuScreen extends Screen {
 		switch (GameState.page) {
 		case 3:
 		case 7:
-			GameKit.font.drawString(graphics, UiStrings.pageKeys[0], 5, Screen.screenHeight - 5, 36);
+			Engine.font.drawString(graphics, UiStrings.okBackButtons[0], 5, Scene.screenHeight - 5, 36);
 		case 4:
 		case 5:
-			GameKit.font.drawString(graphics, UiStrings.pageKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
+			Engine.font.drawString(graphics, UiStrings.okBackButtons[1], Scene.screenWidth - 5, Scene.screenHeight - 5, 40);
 			break;
 		}
 
@@ -290,7 +290,7 @@ public final class MenuScreen extends Screen {
 		case 2:
 		case 3:
 		case 4:
-			GameKit.drawMask(graphics);
+			Engine.drawMask(graphics);
 			break;
 		}
 
@@ -299,13 +299,13 @@ public final class MenuScreen extends Screen {
 		case 1:
 		case 2:
 		case 3:
-			GameKit.font.drawOutlinedString(graphics, UiStrings.dialogTexts[GameState.dialog], Screen.screenWidth / 2, Screen.areaY
-					+ 130, 17, UiLayout.titleColor, UiLayout.titleEdgeColor);
+			Engine.font.drawString(graphics, UiStrings.confirmPrompts[GameState.dialog], Scene.screenWidth / 2, Scene.areaY
+					+ 130, 17, UiLayout.titleColor, UiLayout.titleOutline);
 			break;
 		case 4:
-			ImageDrawer.draw(graphics, ScreenAssets.promptImage, Screen.screenWidth / 2, Screen.screenHeight / 2, 3);
-			GameKit.font.drawOutlinedString(graphics, UiStrings.promptKeys[0], 5, Screen.screenHeight - 5, 36, UiLayout.promptColor, UiLayout.promptEdgeColor);
-			GameKit.font.drawOutlinedString(graphics, UiStrings.promptKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40, UiLayout.promptColor, UiLayout.promptEdgeColor);
+			ImageDrawer.drawImage(graphics, ScreenAssets.promptImage, Scene.screenWidth / 2, Scene.screenHeight / 2, 3);
+			Engine.font.drawString(graphics, UiStrings.confirmButtons[0], 5, Scene.screenHeight - 5, 36, UiLayout.promptColor, UiLayout.promptOutline);
+			Engine.font.drawString(graphics, UiStrings.confirmButtons[1], Scene.screenWidth - 5, Scene.screenHeight - 5, 40, UiLayout.promptColor, UiLayout.promptOutline);
 			break;
 		}
 
@@ -314,8 +314,8 @@ public final class MenuScreen extends Screen {
 		case 1:
 		case 2:
 		case 3:
-			GameKit.font.drawString(graphics, UiStrings.dialogKeys[0], 5, Screen.screenHeight - 5, 36);
-			GameKit.font.drawString(graphics, UiStrings.dialogKeys[1], Screen.screenWidth - 5, Screen.screenHeight - 5, 40);
+			Engine.font.drawString(graphics, UiStrings.yesNoButtons[0], 5, Scene.screenHeight - 5, 36);
+			Engine.font.drawString(graphics, UiStrings.yesNoButtons[1], Scene.screenWidth - 5, Scene.screenHeight - 5, 40);
 			break;
 		}
 	}
@@ -331,7 +331,7 @@ public final class MenuScreen extends Screen {
 	}
 
 	public final void changeState(int state) {
-		KeyBuffer.instance.clear();
+		Input.keys.clear();
 		switch (state) {
 		case 0:
 			if (GameController.getInstance().hasSave()) {
@@ -344,15 +344,15 @@ public final class MenuScreen extends Screen {
 		case 1:// 继续游戏.
 			state = 0;
 
-			BF_MIDlet.instance.prepareGame();
+			BF_MIDlet.app.prepareGame();
 
-			BF_MIDlet.instance.gameScreen.changeState(0);
+			BF_MIDlet.app.scene.enterScene(0);
 			break;
 		case 2:
-			BF_MIDlet.instance.openMoreGames();
+			BF_MIDlet.app.openMoreGames();
 			break;
 		case 3:
-			this.toggled = GameConfig.settingEnabled;
+			this.toggled = GameConfig.soundEnabled;
 			break;
 		case 6:
 			state = -1;
@@ -364,7 +364,7 @@ public final class MenuScreen extends Screen {
 	}
 
 	public final void activate() {
-		ResourceManager.release(this.items);
+		Resources.unload(this.items);
 	}
 
 	public final void reset() {

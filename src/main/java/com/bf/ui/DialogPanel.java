@@ -1,8 +1,8 @@
 package com.bf.ui;
 
-import com.bf.game.scene.map.MapView;
-import com.engine.base.runtime.Engine;
-import com.engine.base.runtime.screen.Screen;
+import com.bf.game.world.view.Stage;
+import com.engine.core.base.Engine;
+import com.engine.core.base.scene.Scene;
 import com.engine.graphics.util.ImageDrawer;
 
 import javax.microedition.lcdui.Graphics;
@@ -39,14 +39,14 @@ public final class DialogPanel {
   public final boolean isOutsideX(
       int x)
    {
-    return !(MapView.viewWidth + this.borderWidth >= x
+    return !(Stage.viewWidth + this.borderWidth >= x
         && x >= -this.borderWidth);
   }
 
   public final boolean isOutsideY(
       int y)
    {
-    return !(MapView.viewHeight + this.borderHeight >= y
+    return !(Stage.viewHeight + this.borderHeight >= y
         && y >= -this.borderHeight);
   }
 
@@ -56,14 +56,14 @@ public final class DialogPanel {
     }
 
     if(this.stepIndex != 0) {
-      this.drawFrame(graphics, corner, new Image[]{edge}, Screen.dialogX + 10 + this.frameSteps[this.stepIndex][0], Screen.dialogY + Screen.dialogHeight / 3 + this.frameSteps[this.stepIndex][1], Screen.dialogWidth - 20 - (this.frameSteps[this.stepIndex][0] << 1), Engine.font.getLineHeight(graphics) * (Engine.textBox.getLayout(4)[3] + 1) - (this.frameSteps[this.stepIndex][1] << 1), new int[]{0}, fillColor);
+      this.drawFrame(graphics, corner, new Image[]{edge}, Scene.areaX + 10 + this.frameSteps[this.stepIndex][0], Scene.areaY + Scene.areaHeight / 3 + this.frameSteps[this.stepIndex][1], Scene.areaWidth - 20 - (this.frameSteps[this.stepIndex][0] << 1), Engine.font.getHeight(graphics) * (Engine.text.pageInfo(4)[3] + 1) - (this.frameSteps[this.stepIndex][1] << 1), new int[]{0}, fillColor);
     }
 
     int edgeWidth = edge.getWidth();
-    Engine.textBox.drawText(graphics, this.text, Screen.dialogX + 10 + edgeWidth, Screen.dialogY + Screen.dialogHeight / 3 + Engine.font.getLineHeight(graphics) / 2 + this.textOffsetY, Screen.dialogWidth - 20 - (edgeWidth << 1), Engine.font.getLineHeight(graphics) * 10, UiLayout.borderColor, UiLayout.fillColor, 1, 4);
+    Engine.text.drawWrapped(graphics, this.text, Scene.areaX + 10 + edgeWidth, Scene.areaY + Scene.areaHeight / 3 + Engine.font.getHeight(graphics) / 2 + this.textOffsetY, Scene.areaWidth - 20 - (edgeWidth << 1), Engine.font.getHeight(graphics) * 10, UiLayout.titleColor, UiLayout.titleOutline, 1, 4);
     if(this.stepIndex < this.frameSteps.length - 1) {
-      if(Engine.currentTime - this.lastFrameTime >= 0) {
-        this.lastFrameTime = Engine.currentTime;
+      if(Engine.now - this.lastFrameTime >= 0) {
+        this.lastFrameTime = Engine.now;
         ++this.stepIndex;
       }
     }
@@ -71,7 +71,7 @@ public final class DialogPanel {
       this.textOffsetY = 0;
     }
 
-    if(Engine.currentTime - this.startTime >= (((long)this.displayTime))) {
+    if(Engine.now - this.startTime >= (((long)this.displayTime))) {
       this.visible = false;
       this.text = "";
     }
@@ -81,7 +81,7 @@ public final class DialogPanel {
     if(!message.equals("")) {
       this.visible = true;
       this.text = message;
-      this.startTime = Engine.currentTime;
+      this.startTime = Engine.now;
       // 文本越长，显示时间越久
       if(this.text.length() < 10) {
         this.displayTime = 1500;
@@ -91,7 +91,7 @@ public final class DialogPanel {
       }
 
       this.stepIndex = 0;
-      this.textOffsetY = Screen.screenHeight;
+      this.textOffsetY = Scene.screenHeight;
     }
   }
 
@@ -148,6 +148,6 @@ public final class DialogPanel {
       }
     }
 
-    graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+    graphics.setClip(0, 0, Scene.screenWidth, Scene.screenHeight);
   }
 }

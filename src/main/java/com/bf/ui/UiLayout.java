@@ -1,14 +1,14 @@
 package com.bf.ui;
 
 public final class UiLayout {
-  public static int[] frameDelays = {4, 4, 4, 4, 4, 8, 8, 8, 8, 8, 8, 11, 8, 8, 8};
+  public static int[] blockKinds = {4, 4, 4, 4, 4, 8, 8, 8, 8, 8, 8, 11, 8, 8, 8};
 
-  public static int maxLevel = 1;
-  public static int minLevel = 1;
+  public static int startPower = 1;
+  public static int initialCount = 1;
 
-  public static int[] iconIds = {11, 12, 13, 14};
+  public static int[] spriteIds = {11, 12, 13, 14};
 
-  public static int[][] sizeLevels = {
+  public static int[][] speedTable = {
     {110, 50, 3},
     {90, 50, 4},
     {70, 50, 5},
@@ -16,21 +16,21 @@ public final class UiLayout {
     {30, 50, 7}
   };
 
-  public static int[][] cornerPositions = {
+  public static int[][] spawnPoints = {
     {12, 36},
     {324, 36},
     {12, 348},
     {324, 348}
   };
 
-  public static int[] trimColor = {126, 29, 20};
-  public static int[] accentColor = {225, 0, 0};
-  public static int[] fillColor = {126, 29, 20};
-  public static int[] borderColor = {225, 198, 61};
-  public static int[] shadowColor = {126, 29, 20};
+  public static int[] textOutline = {126, 29, 20};
+  public static int[] textColor = {225, 0, 0};
+  public static int[] titleOutline = {126, 29, 20};
+  public static int[] titleColor = {225, 198, 61};
+  public static int[] highlightOutline = {126, 29, 20};
   public static int[] highlightColor = {225, 255, 61};
-  public static int[] cyanColor = {0, 255, 240};
-  public static int[] navyColor = {12, 67, 118};
+  public static int[] promptColor = {0, 255, 240};
+  public static int[] promptOutline = {12, 67, 118};
 
   static {
     // 以下颜色表未被引用

@@ -1,7 +1,7 @@
 package com.bf.game.actors;
 
-import com.bf.control.GameController;
-import com.bf.control.SaveSlots;
+import com.bf.data.GameController;
+import com.bf.data.SaveSlots;
 import com.bf.game.item.Block;
 import com.bf.game.item.BombLayer;
 import com.bf.game.item.Box;
@@ -11,14 +11,13 @@ import com.bf.midlet.BF_MIDlet;
 import com.bf.ui.DialogPanel;
 import com.bf.ui.UiLayout;
 import com.bf.ui.UiStrings;
-import com.lib.game.kit.Engine;
+import com.engine.core.base.Engine;
+import com.engine.core.base.res.Resources;
+import com.engine.core.base.scene.Scene;
 import com.lib.game.kit.actor.Actor;
 import com.lib.game.kit.actor.Waypoint;
 import com.lib.game.kit.device.Input;
-import com.lib.game.kit.device.Screen;
 import com.lib.game.kit.map.layer.TileLayer;
-import com.lib.game.kit.res.Images;
-import com.lib.tools.util.Painter;
 import com.lib.tools.util.PathFinder;
 import com.lib.tools.util.Rects;
 
@@ -99,23 +98,23 @@ public final class Ghost extends Actor {
         /*判断是否有指令*/
         if (this.kind == Roster.player) {
             if (Input.keys.isPressed(2)) {
-                if (SaveSlots.getInstance().getFirstSlot() != -1) {
-                    runCommand(SaveSlots.getInstance().getFirstSlot());
-                    SaveSlots.getInstance().setFirstSlot(-1);
+                if (SaveSlots.getInstance().getSlot1() != -1) {
+                    runCommand(SaveSlots.getInstance().getSlot1());
+                    SaveSlots.getInstance().setSlot1(-1);
                 }
                 return;
             }
             if (Input.keys.isPressed(8)) {
-                if (SaveSlots.getInstance().getSecondSlot() != -1) {
-                    runCommand(SaveSlots.getInstance().getSecondSlot());
-                    SaveSlots.getInstance().setSecondSlot(-1);
+                if (SaveSlots.getInstance().getSlot2() != -1) {
+                    runCommand(SaveSlots.getInstance().getSlot2());
+                    SaveSlots.getInstance().setSlot2(-1);
                 }
                 return;
             }
             if (Input.keys.isPressed(128)) {
-                if (SaveSlots.getInstance().getThirdSlot() != -1) {
-                    runCommand(SaveSlots.getInstance().getThirdSlot());
-                    SaveSlots.getInstance().setThirdSlot(-1);
+                if (SaveSlots.getInstance().getSlot3() != -1) {
+                    runCommand(SaveSlots.getInstance().getSlot3());
+                    SaveSlots.getInstance().setSlot3(-1);
                 }
                 return;
             }
@@ -268,7 +267,7 @@ public final class Ghost extends Actor {
 
         if (placed) {/*生成盒子*/
             int bombX = this.x / Stage.tileSize * Stage.tileSize + Stage.tileSize / 2;
-            int bombY = (this.y - this.bodyHeight / 2) / Stage.tileSize * Stage.tileSize + Stage.tileSize / 2;
+            int bombY = this.y / Stage.tileSize * Stage.tileSize + Stage.tileSize / 2;
             BF_MIDlet.app.scene.objects.addElement(new Box(bombX, bombY, this.power, this.kind));
 
             Roster.bombs[this.kind]--;
@@ -678,7 +677,7 @@ public final class Ghost extends Actor {
                         } else {
                             BF_MIDlet.app.scene.titleUp = true;
                         }
-                        if (this.y - Stage.cameraY() > Screen.height - 40) {
+                        if (this.y - Stage.cameraY() > Scene.screenHeight - 40) {
                             BF_MIDlet.app.scene.footerUp = false;
                         } else {
                             BF_MIDlet.app.scene.footerUp = true;
@@ -1083,7 +1082,7 @@ public final class Ghost extends Actor {
                             default:
                                 break apply;
                         }
-                        String label = UiStrings.itemTexts[type][1];
+                        String label = UiStrings.itemEffects[type][1];
                         this.showingText = true;
                         this.text = label;
                         this.textTicks = 0;
@@ -1145,11 +1144,11 @@ public final class Ghost extends Actor {
                             case 0: {
                                 switch (this.moving) {
                                     case 0:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 0, 6, 33);
                                         break;
                                     case 1:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, this.frame, 6, 33);
                                         break;
                                     default:
@@ -1160,11 +1159,11 @@ public final class Ghost extends Actor {
                             case 1: {
                                 switch (this.moving) {
                                     case 0:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 4, 6, 33);
                                         break;
                                     case 1:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 4 + this.frame, 6, 33);
                                         break;
                                     default:
@@ -1175,11 +1174,11 @@ public final class Ghost extends Actor {
                             case 2: {
                                 switch (this.moving) {
                                     case 0:
-                                        Painter.drawTransformed(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 2, 6, 33, 2);
                                         break;
                                     case 1:
-                                        Painter.drawTransformed(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 2 + this.frame, 6, 33, 2);
                                         break;
                                     default:
@@ -1190,11 +1189,11 @@ public final class Ghost extends Actor {
                             case 3: {
                                 switch (this.moving) {
                                     case 0:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 2, 6, 33);
                                         break;
                                     case 1:
-                                        Engine.sprites.drawFrame(graphics, Images.list[UiLayout.spriteIds[this.spriteKind]],
+                                        Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
                                                 this.screenX, this.screenY, 2 + this.frame, 6, 33);
                                         break;
                                     default:
@@ -1212,9 +1211,9 @@ public final class Ghost extends Actor {
 
                 if (this.showingText && this.kind == Roster.player) {
                     this.textTicks++;
-                    Engine.font.drawText(graphics, this.text,
+                    Engine.font.drawString(graphics, this.text,
                             this.screenX, this.screenY - 25 - this.textTicks,
-                            33, UiLayout.textColor, UiLayout.outlineColor);
+                            33, UiLayout.textColor, UiLayout.textOutline);
                     if (this.textTicks >= this.textDuration) {
                         this.textTicks = 0;
                         this.showingText = false;
@@ -1224,14 +1223,14 @@ public final class Ghost extends Actor {
                 break;
             }
             case 2: {
-                Engine.sprites.drawFrame(graphics, Images.list[1],
+                Engine.sprites.drawFrame(graphics, Resources.images[1],
                         this.screenX, this.screenY,
                         0,
                         2, 3);
                 return;
             }
             case 3: {
-                Engine.sprites.drawFrame(graphics, Images.list[1],
+                Engine.sprites.drawFrame(graphics, Resources.images[1],
                         this.screenX, this.screenY,
                         1,
                         2, 3);
