@@ -1,6 +1,7 @@
 package com.bf;
 
 import com.bf.midlet.BF_MIDlet;
+import com.engine.core.base.Engine;
 import com.engine.core.base.scene.Scene;
 
 import org.microemu.MIDletBridge;
@@ -51,6 +52,14 @@ public final class Game {
         sleep(millis);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
         sleep(120);
+    }
+
+    /** Waits until the game loop has run n more frames. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long now = Engine.now;
+            waitFor("a frame", 5000, () -> Engine.now != now);
+        }
     }
 
     public static void sleep(long millis) {
