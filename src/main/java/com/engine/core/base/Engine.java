@@ -6,6 +6,7 @@ import com.engine.core.base.scene.Scene;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * 引擎入口: 帧时间, 随机数, 日志以及文字与图块的绘制工具.
@@ -23,7 +24,8 @@ public final class Engine {
 
     private static final Random rnd = new Random();
 
-    private static int[] maskRow = new int[0];
+    /** 半透明的黑色横条, 压暗屏幕时平铺 */
+    private static Image mask;
 
     /** 0 到 n-1 的随机数 */
     public static int random(int n) {
@@ -43,14 +45,15 @@ public final class Engine {
 
     /** 半透明地压暗整个屏幕(对话框背后) */
     public static void drawMask(Graphics g) {
-        if (maskRow.length != Scene.screenWidth) {
-            maskRow = new int[Scene.screenWidth];
-            for (int i = 0; i < maskRow.length; i++) {
-                maskRow[i] = 0x99000000;
+        if (mask == null || mask.getWidth() != Scene.screenWidth) {
+            int[] argb = new int[Scene.screenWidth * 8];
+            for (int i = 0; i < argb.length; i++) {
+                argb[i] = 0x99000000;
             }
+            mask = Image.createRGBImage(argb, Scene.screenWidth, 8, true);
         }
-        for (int y = 0; y < Scene.screenHeight; y++) {
-            g.drawRGB(maskRow, 0, maskRow.length, 0, y, maskRow.length, 1, true);
+        for (int y = 0; y < Scene.screenHeight; y += 8) {
+            g.drawImage(mask, 0, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }

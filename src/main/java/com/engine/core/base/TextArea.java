@@ -16,20 +16,21 @@ public final class TextArea {
     private final int[] widths = new int[SLOTS];
     private final String[][] lines = new String[SLOTS][];
     private final int[] first = new int[SLOTS];
-    private final int[] shown = new int[SLOTS];
+    /** 框内放得下的行数 */
+    private final int[] capacity = new int[SLOTS];
 
     /** 有高度的文字框, 只显示放得下的行 */
     public void drawWrapped(Graphics g, String s, int x, int y, int w, int h, int[] color, int[] outline, int mode, int slot) {
         layout(s, w, slot);
         int lineHeight = Engine.font.getHeight(g);
-        this.shown[slot] = Math.max(1, h / lineHeight);
+        this.capacity[slot] = Math.max(1, h / lineHeight);
         paint(g, x, y, w, color, outline, mode, slot);
     }
 
     /** 没有高度的文字框, 显示所有行 */
     public void drawWrapped(Graphics g, String s, int x, int y, int w, int[] color, int[] outline, int mode, int slot) {
         layout(s, w, slot);
-        this.shown[slot] = this.lines[slot].length;
+        this.capacity[slot] = this.lines[slot].length;
         paint(g, x, y, w, color, outline, mode, slot);
     }
 
@@ -38,10 +39,10 @@ public final class TextArea {
         drawWrapped(g, s, x, y, w, h, null, null, mode, slot);
     }
 
-    /** {首行, 总行数, 行高, 显示行数} */
+    /** {首行, 总行数, 行高, 显示的行数} */
     public int[] pageInfo(int slot) {
         int count = this.lines[slot] == null ? 0 : this.lines[slot].length;
-        return new int[]{this.first[slot], count, Engine.font.getHeight(null), this.shown[slot]};
+        return new int[]{this.first[slot], count, Engine.font.getHeight(null), Math.min(this.capacity[slot], count - this.first[slot])};
     }
 
     /** 按行滚动, 首行停在 0 与最后一行之间 */
@@ -93,7 +94,7 @@ public final class TextArea {
     private void paint(Graphics g, int x, int y, int w, int[] color, int[] outline, int mode, int slot) {
         int lineHeight = Engine.font.getHeight(g);
         String[] all = this.lines[slot];
-        int end = Math.min(all.length, this.first[slot] + this.shown[slot]);
+        int end = Math.min(all.length, this.first[slot] + this.capacity[slot]);
         for (int i = this.first[slot]; i < end; i++) {
             int lineY = y + (i - this.first[slot]) * lineHeight;
             int lineX = mode == 1 ? x + w / 2 : x;
