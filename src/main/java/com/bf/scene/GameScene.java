@@ -350,6 +350,7 @@ public final class GameScene extends Scene {
         items.removeAllElements();
         for (i = 0; i < objects.size(); i++) {
             Actor obj = (Actor) objects.elementAt(i);
+            // grids are [row][col]: x is the row, y the column
             x = obj.y / Stage.tileSize;
             y = obj.x / Stage.tileSize;
             cells[x][y].addElement(obj);
