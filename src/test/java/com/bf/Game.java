@@ -29,7 +29,7 @@ public final class Game {
             Thread t = new Thread(() -> Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "com.bf.midlet.BF_MIDlet"}));
             t.setDaemon(true);
             t.start();
-            waitFor("main menu", 30000, () -> BF_MIDlet.app != null && Scene.current == BF_MIDlet.app.titleScene);
+            waitFor("main menu", 30000, () -> BF_MIDlet.app != null && Scene.current != null && Scene.current == BF_MIDlet.app.titleScene);
         }
         return BF_MIDlet.app;
     }
