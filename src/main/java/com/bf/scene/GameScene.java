@@ -1007,6 +1007,7 @@ public final class GameScene extends Scene {
                 break;
             case 7:
                 this.remainingLives = 10;
+                this.lastWaveTime = Engine.now;
                 break;
         }
         GameState.mode = mode;

@@ -1,0 +1,103 @@
+package com.bf;
+
+import com.bf.config.GameState;
+import com.bf.data.GameController;
+import com.bf.data.SaveSlots;
+import com.bf.midlet.BF_MIDlet;
+import com.bf.scene.GameScene;
+import com.bf.ui.DialogPanel;
+import com.engine.core.base.scene.Scene;
+
+import java.lang.reflect.Field;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShopTest {
+
+    private static BF_MIDlet app;
+    private static SaveSlots slots;
+
+    private static void key(int code, Game.Condition after) {
+        Game.press(code);
+        Game.waitFor("key " + code, 30000, after);
+    }
+
+    private static Object get(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int item() {
+        return ((int[]) get(GameScene.class, app.scene, "slotQueue"))[1];
+    }
+
+    // continues a saved game at the second level with 1000 money, up to its shop
+    private static void toShop() {
+        app = Game.start();
+        Game.waitFor("start", 30000, () -> Scene.current != null && (Scene.current == app.titleScene || Scene.current == app.scene));
+        if (Scene.current == app.scene) {
+            key(Game.RIGHT_SOFT, () -> GameState.mode == 9);
+            key(Game.UP, () -> GameState.cursor == 3);
+            key(Game.FIRE, () -> GameState.overlay == 0);
+            key(Game.LEFT_SOFT, () -> Scene.current == app.titleScene);
+        }
+        GameController c = GameController.getInstance();
+        c.setLevel(1);
+        c.setMoney(1000);
+        c.createSave();
+        slots = SaveSlots.getInstance();
+        slots.initNewGame();
+        while (GameState.selectedItem != 1) {
+            Game.press(Game.RIGHT);
+        }
+        key(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 5);
+    }
+
+    private static void buy(String message) {
+        key(Game.LEFT_SOFT, () -> GameState.overlay == 1);
+        key(Game.LEFT_SOFT, () -> message.equals(get(DialogPanel.class, DialogPanel.instance, "text")));
+        assertEquals(-1, GameState.overlay);
+    }
+
+    @Test
+    public void a_shopTurnsBuysIntoFirstSlotThenPlay() {
+        toShop();
+        for (int want : new int[]{1, 2, 3, 0}) {
+            key(Game.RIGHT, () -> item() == want);
+        }
+        key(Game.LEFT, () -> item() == 3);
+        buy("购买成功!");
+        assertEquals(3, slots.getSlot1());
+        assertEquals(700, app.scene.money);
+        key(Game.RIGHT_SOFT, () -> GameState.mode == 4);
+    }
+
+    @Test
+    public void b_purchaseFillsFirstEmptySlotOrFails() {
+        toShop();
+        slots.setSlot1(2);
+        slots.setSlot3(2);
+        buy("购买成功!");
+        assertEquals(0, slots.getSlot2());
+        assertEquals(2, slots.getSlot3());
+        assertEquals(900, app.scene.money);
+        buy("购买失败,物品已满!");
+        assertEquals(900, app.scene.money);
+        slots.setSlot2(-1);
+        app.scene.money = 500;
+        key(Game.RIGHT, () -> item() == 1);
+        buy("购买失败,余额不足!");
+        assertEquals(500, app.scene.money);
+        assertEquals(-1, slots.getSlot2());
+    }
+}
