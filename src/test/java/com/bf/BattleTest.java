@@ -15,7 +15,6 @@ import com.bf.ui.UiStrings;
 import com.engine.core.base.scene.Scene;
 import com.lib.game.kit.actor.Actor;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.FixMethodOrder;
@@ -43,32 +42,19 @@ public class BattleTest {
             Game.waitFor("tutorial", 30000, () -> Scene.current == s && GameState.mode == 1);
             Game.press(Game.RIGHT_SOFT);
         }
-        field(s, "shakeFrames", Integer.MIN_VALUE);
+        Game.field(s.getClass(), s, "shakeFrames", Integer.MIN_VALUE);
         s.shaking = true;
         Game.waitFor("play", 30000, () -> GameState.mode == 4);
         return ghost(Roster.player);
     }
 
-    static Object field(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            if (value != null) {
-                f.set(o, value);
-            }
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static int state(Ghost g) {
-        return (Integer) field(g, "state", null);
+        return (Integer) Game.field(g.getClass(), g, "state", null);
     }
 
     static Ghost ghost(int kind) {
         for (Object o : s.objects.toArray()) {
-            if (o instanceof Ghost && (Integer) field(o, "kind", null) == kind) {
+            if (o instanceof Ghost && (Integer) Game.field(o.getClass(), o, "kind", null) == kind) {
                 return (Ghost) o;
             }
         }
@@ -162,14 +148,14 @@ public class BattleTest {
     @Test
     public void c_itemsTakeEffect() {
         Ghost p = play();
-        int money = s.money, power = (Integer) field(p, "power", null);
+        int money = s.money, power = (Integer) Game.field(p.getClass(), p, "power", null);
         Pickup[] items = {item(2, 6), item(3, 1), item(4, 5)};
         at(p, 1, 14);
         walk(Game.RIGHT, () -> !s.objects.contains(items[2]));
         assertEquals(money + 20, s.money);
-        assertEquals(power + 1, field(p, "power", null));
+        assertEquals(power + 1, Game.field(p.getClass(), p, "power", null));
         assertFalse(s.objects.contains(items[0]) || s.objects.contains(items[1]));
-        assertEquals(UiStrings.itemEffects[5][1], field(p, "text", null));
+        assertEquals(UiStrings.itemEffects[5][1], Game.field(p.getClass(), p, "text", null));
         int x = p.x;
         Game.hold(Game.LEFT, 300);
         assertTrue(p.x > x);
@@ -214,7 +200,7 @@ public class BattleTest {
         assertEquals(-3, slots.getSlot1() + slots.getSlot2() + slots.getSlot3());
         slots.setSlot1(3);
         Game.press('1');
-        assertEquals(5, field(p, "power", null));
+        assertEquals(5, Game.field(p.getClass(), p, "power", null));
     }
 
     @Test
@@ -228,7 +214,7 @@ public class BattleTest {
                 + g[9][8] + g[9][9] + g[9][10] + g[9][11] == 11);
         assertEquals(0, g[9][3] + g[11][7] + g[9][12] + g[8][8]);
         Box second = bubble(9, 9, 1);
-        field(second, "fuse", 9999);
+        Game.field(second.getClass(), second, "fuse", 9999);
         Game.waitFor("chain", 10000, () -> second.exploded);
         for (Block k : new Block[]{a, b, c}) {
             assertFalse(s.objects.contains(k));

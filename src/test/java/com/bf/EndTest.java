@@ -6,12 +6,12 @@ import com.bf.data.SaveSlots;
 import com.bf.game.actors.Ghost;
 import com.bf.game.actors.Roster;
 import com.bf.midlet.BF_MIDlet;
+import com.bf.scene.GameScene;
 import com.engine.core.base.Engine;
 import com.engine.core.base.scene.Scene;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.rms.RecordStore;
@@ -30,20 +30,9 @@ public class EndTest {
 
     private static BF_MIDlet app;
 
-    private static void key(int code, Game.Condition after) {
-        Game.press(code);
-        Game.waitFor("key " + code, 30000, after);
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     private static int countdown() {
         try {
-            return field(app.scene.getClass(), "remainingLives").getInt(app.scene);
+            return (Integer) Game.field(GameScene.class, app.scene, "remainingLives", null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -53,8 +42,8 @@ public class EndTest {
     private static void die(boolean user, int mode) throws Exception {
         app.scene.shaking = true;
         for (Object g : app.scene.objects.toArray()) {
-            if (g instanceof Ghost && (field(Ghost.class, "kind").getInt(g) == Roster.player) == user) {
-                field(Ghost.class, "state").setInt(g, 3);
+            if (g instanceof Ghost && ((Integer) Game.field(Ghost.class, g, "kind", null) == Roster.player) == user) {
+                Game.field(Ghost.class, g, "state", 3);
             }
         }
         Game.waitFor("mode " + mode, 30000, () -> GameState.mode == mode);
@@ -66,14 +55,14 @@ public class EndTest {
             while (GameState.selectedItem != 0) {
                 Game.press(Game.LEFT);
             }
-            key(Game.FIRE, () -> GameState.page == 7 || GameState.dialog == 0);
+            Game.step(Game.FIRE, () -> GameState.page == 7 || GameState.dialog == 0);
             if (GameState.dialog == 0) {
-                key(Game.LEFT_SOFT, () -> GameState.page == 7);
+                Game.step(Game.LEFT_SOFT, () -> GameState.page == 7);
             }
         }
-        key(Game.LEFT_SOFT, () -> GameState.dialog == 2);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 2);
+        Game.step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 2);
         Game.waitFor("play", 30000, () -> GameState.mode == 4);
     }
 
@@ -85,7 +74,7 @@ public class EndTest {
         die(false, 6);
         app.scene.money = 123;
         SaveSlots.getInstance().setSlot1(2);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 2);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 2);
         assertEquals(1, app.scene.level);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                 RecordStore.openRecordStore("bf_save", false).getRecord(1)));
@@ -99,13 +88,13 @@ public class EndTest {
     @Test
     public void b_gameOverCountsDownLeftSoftSelectsCharacter() throws Exception {
         Game.waitFor("shop", 30000, () -> GameState.mode == 5);
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 4);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
         app.scene.total = 1;
         die(true, 7);
         Game.frames(3);
         assertEquals(10, countdown());
         Game.waitFor("countdown", 5000, () -> countdown() < 10);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == 7);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == 7);
         assertFalse(GameController.getInstance().hasSave());
         assertEquals(0, GameController.getInstance().getLevel());
     }
@@ -115,11 +104,11 @@ public class EndTest {
         newGame();
         app.scene.total = 1;
         die(true, 7);
-        key(Game.RIGHT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
+        Game.step(Game.RIGHT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
         newGame();
         app.scene.total = 1;
         die(true, 7);
-        field(app.scene.getClass(), "remainingLives").setInt(app.scene, 1);
+        Game.field(GameScene.class, app.scene, "remainingLives", 1);
         Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);
         assertEquals(0, countdown());
         assertFalse(GameController.getInstance().hasSave());
@@ -129,15 +118,15 @@ public class EndTest {
     public void d_gameClearedTurnsRandomLevelsOn() throws Exception {
         GameController.getInstance().setLevel(14);
         GameController.getInstance().createSave();
-        key(Game.RIGHT, () -> GameState.selectedItem == 1);
-        key(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 5);
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 4);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 1);
+        Game.step(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 5);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
         die(false, 8);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.selectedItem == 1);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.selectedItem == 1);
         assertTrue(GameController.getInstance().isGameCleared());
         // seed 4: the level drawn is not 14 whether 0..3 other draws come first
-        ((Random) field(Engine.class, "rnd").get(null)).setSeed(4);
-        key(Game.FIRE, () -> Scene.current == app.scene);
+        ((Random) Game.field(Engine.class, null, "rnd", null)).setSeed(4);
+        Game.step(Game.FIRE, () -> Scene.current == app.scene);
         assertNotEquals(14, app.scene.level);
     }
 }

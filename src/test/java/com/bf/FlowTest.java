@@ -8,8 +8,6 @@ import com.engine.core.base.Engine;
 import com.engine.core.base.scene.Scene;
 import com.engine.core.base.scene.SceneCanvas;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -25,31 +23,16 @@ public class FlowTest {
 
     private static BF_MIDlet app;
 
-    private static void key(int code, Game.Condition after) {
-        Game.press(code);
-        Game.waitFor("key " + code, 30000, after);
-    }
-
-    private static Object get(String name) {
-        try {
-            Field f = GameScene.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(app.scene);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void a_tutorialPagesThenBannerThenPlay() {
         app = Game.start();
         Game.waitFor("menu", 30000, () -> Scene.current != null && Scene.current == app.titleScene);
-        key(Game.FIRE, () -> GameState.page == 7);
-        key(Game.LEFT_SOFT, () -> GameState.dialog == 2);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
+        Game.step(Game.FIRE, () -> GameState.page == 7);
+        Game.step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
         String seen = "";
         for (int i = 0; i < 60 && GameState.mode == 1; i++) {
-            String page = "" + get("frameIndex");
+            String page = "" + Game.field(GameScene.class, app.scene, "frameIndex", null);
             seen += seen.endsWith(page) ? "" : page;
             Game.press(Game.LEFT_SOFT);
         }
@@ -63,13 +46,13 @@ public class FlowTest {
     public void b_musicOnlyWhilePlayingWithSoundOn() {
         app.scene.shaking = true;
         Game.waitFor("music", 5000, () -> app.musicOn);
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 9 && !app.musicOn);
-        key(Game.DOWN, () -> GameState.cursor == 1);
-        key(Game.FIRE, () -> GameState.selection == 1);
-        key(Game.DOWN, () -> !(Boolean) get("cursorOnFirst"));
-        key(Game.LEFT_SOFT, () -> GameState.selection == -1 && !GameConfig.soundEnabled);
-        key(Game.UP, () -> GameState.cursor == 0);
-        key(Game.FIRE, () -> GameState.mode == 4);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 9 && !app.musicOn);
+        Game.step(Game.DOWN, () -> GameState.cursor == 1);
+        Game.step(Game.FIRE, () -> GameState.selection == 1);
+        Game.step(Game.DOWN, () -> !(Boolean) Game.field(GameScene.class, app.scene, "cursorOnFirst", null));
+        Game.step(Game.LEFT_SOFT, () -> GameState.selection == -1 && !GameConfig.soundEnabled);
+        Game.step(Game.UP, () -> GameState.cursor == 0);
+        Game.step(Game.FIRE, () -> GameState.mode == 4);
         Game.frames(3);
         assertFalse(app.musicOn);
     }
@@ -77,18 +60,18 @@ public class FlowTest {
     @Test
     public void c_pauseMenuHelpScrollsSoundOnContinue() {
         app.scene.shaking = true;
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 9);
-        key(Game.DOWN, () -> GameState.cursor == 1);
-        key(Game.DOWN, () -> GameState.cursor == 2);
-        key(Game.FIRE, () -> GameState.selection == 2);
-        key(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
-        key(Game.RIGHT_SOFT, () -> GameState.selection == -1);
-        key(Game.UP, () -> GameState.cursor == 1);
-        key(Game.FIRE, () -> GameState.selection == 1);
-        key(Game.DOWN, () -> (Boolean) get("cursorOnFirst"));
-        key(Game.LEFT_SOFT, () -> GameState.selection == -1 && GameConfig.soundEnabled);
-        key(Game.UP, () -> GameState.cursor == 0);
-        key(Game.FIRE, () -> GameState.mode == 4);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 9);
+        Game.step(Game.DOWN, () -> GameState.cursor == 1);
+        Game.step(Game.DOWN, () -> GameState.cursor == 2);
+        Game.step(Game.FIRE, () -> GameState.selection == 2);
+        Game.step(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.selection == -1);
+        Game.step(Game.UP, () -> GameState.cursor == 1);
+        Game.step(Game.FIRE, () -> GameState.selection == 1);
+        Game.step(Game.DOWN, () -> (Boolean) Game.field(GameScene.class, app.scene, "cursorOnFirst", null));
+        Game.step(Game.LEFT_SOFT, () -> GameState.selection == -1 && GameConfig.soundEnabled);
+        Game.step(Game.UP, () -> GameState.cursor == 0);
+        Game.step(Game.FIRE, () -> GameState.mode == 4);
         Game.waitFor("music", 5000, () -> app.musicOn);
     }
 
@@ -99,9 +82,9 @@ public class FlowTest {
         Game.waitFor("pause", 10000, () -> GameState.mode == 9);
         Display.getDisplay(app).setCurrent(SceneCanvas.instance);
         Game.frames(5);
-        key(Game.UP, () -> GameState.cursor == 3);
-        key(Game.FIRE, () -> GameState.overlay == 0);
-        key(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
+        Game.step(Game.UP, () -> GameState.cursor == 3);
+        Game.step(Game.FIRE, () -> GameState.overlay == 0);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
         assertFalse(app.musicOn);
     }
 }

@@ -4,6 +4,8 @@ import com.bf.midlet.BF_MIDlet;
 import com.engine.core.base.Engine;
 import com.engine.core.base.scene.Scene;
 
+import java.lang.reflect.Field;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -39,6 +41,26 @@ public final class Game {
         while (!c.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(20);
+        }
+    }
+
+    /** Presses a key, then waits for the state it must lead to. */
+    public static void step(int code, Condition after) {
+        press(code);
+        waitFor("after key " + code, 30000, after);
+    }
+
+    /** Reads the private field name of class c on o (null: static), after setting it when value is not null. */
+    public static Object field(Class<?> c, Object o, String name, Object value) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            if (value != null) {
+                f.set(o, value);
+            }
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 

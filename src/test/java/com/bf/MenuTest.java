@@ -22,11 +22,6 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
-    private static void step(int key, Game.Condition c) {
-        Game.press(key);
-        Game.waitFor("after key " + key, 10000, c);
-    }
-
     @Test
     public void a1StartShowsLoadingSplashLoadingMenu() {
         Vector<Scene> seen = new Vector<>();
@@ -50,57 +45,57 @@ public class MenuTest {
 
     @Test
     public void b2MenuCyclesAndSkipsContinueWithoutSave() {
-        step(Game.RIGHT, () -> GameState.selectedItem == 2);
-        step(Game.LEFT, () -> GameState.selectedItem == 0);
-        step(Game.LEFT, () -> GameState.selectedItem == 6);
-        step(Game.RIGHT, () -> GameState.selectedItem == 0);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 2);
+        Game.step(Game.LEFT, () -> GameState.selectedItem == 0);
+        Game.step(Game.LEFT, () -> GameState.selectedItem == 6);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 0);
         GameController.getInstance().createSave();
-        step(Game.RIGHT, () -> GameState.selectedItem == 1);
-        step(Game.LEFT, () -> GameState.selectedItem == 0);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 1);
+        Game.step(Game.LEFT, () -> GameState.selectedItem == 0);
         GameController.getInstance().deleteSave();
         assertEquals(-1, GameState.page);
     }
 
     @Test
     public void c3SettingsKeepSoundSetting() {
-        step(Game.RIGHT, () -> GameState.selectedItem == 2);
-        step(Game.RIGHT, () -> GameState.selectedItem == 3);
-        step(Game.FIRE, () -> GameState.page == 3);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 2);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 3);
+        Game.step(Game.FIRE, () -> GameState.page == 3);
         Game.press(Game.UP);
-        step(Game.LEFT_SOFT, () -> GameState.page == -1);
+        Game.step(Game.LEFT_SOFT, () -> GameState.page == -1);
         assertFalse(GameConfig.soundEnabled);
         GameConfig.soundEnabled = true;
-        step(Game.FIRE, () -> GameState.page == 3);
-        step(Game.LEFT_SOFT, () -> GameState.page == -1);
+        Game.step(Game.FIRE, () -> GameState.page == 3);
+        Game.step(Game.LEFT_SOFT, () -> GameState.page == -1);
         assertTrue(GameConfig.soundEnabled);
-        step(Game.FIRE, () -> GameState.page == 3);
+        Game.step(Game.FIRE, () -> GameState.page == 3);
         Game.press(Game.DOWN);
-        step(Game.RIGHT_SOFT, () -> GameState.page == -1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.page == -1);
         assertTrue(GameConfig.soundEnabled);
     }
 
     @Test
     public void d4HelpAndAboutScroll() {
-        step(Game.RIGHT, () -> GameState.selectedItem == 4);
-        step(Game.FIRE, () -> GameState.page == 4 && Engine.text.pageInfo(0)[1] > 2);
-        step(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
-        step('8', () -> Engine.text.pageInfo(0)[0] == 2);
-        step(Game.UP, () -> Engine.text.pageInfo(0)[0] == 1);
-        step(Game.RIGHT_SOFT, () -> GameState.page == -1);
-        step(Game.RIGHT, () -> GameState.selectedItem == 5);
-        step(Game.FIRE, () -> GameState.page == 5 && Engine.text.pageInfo(0)[0] == 0);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 4);
+        Game.step(Game.FIRE, () -> GameState.page == 4 && Engine.text.pageInfo(0)[1] > 2);
+        Game.step(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
+        Game.step('8', () -> Engine.text.pageInfo(0)[0] == 2);
+        Game.step(Game.UP, () -> Engine.text.pageInfo(0)[0] == 1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.page == -1);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 5);
+        Game.step(Game.FIRE, () -> GameState.page == 5 && Engine.text.pageInfo(0)[0] == 0);
         Game.press(Game.UP);
-        step(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
-        step(Game.RIGHT_SOFT, () -> GameState.page == -1);
+        Game.step(Game.DOWN, () -> Engine.text.pageInfo(0)[0] == 1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.page == -1);
     }
 
     @Test
     public void e5ExitAsksThenShowsPromptAndEnds() {
-        step(Game.RIGHT, () -> GameState.selectedItem == 6);
-        step(Game.FIRE, () -> GameState.dialog == 1);
-        step(Game.RIGHT_SOFT, () -> GameState.dialog == -1);
-        step(Game.FIRE, () -> GameState.dialog == 1);
-        step(Game.LEFT_SOFT, () -> GameState.dialog == 4);
+        Game.step(Game.RIGHT, () -> GameState.selectedItem == 6);
+        Game.step(Game.FIRE, () -> GameState.dialog == 1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.dialog == -1);
+        Game.step(Game.FIRE, () -> GameState.dialog == 1);
+        Game.step(Game.LEFT_SOFT, () -> GameState.dialog == 4);
         assertNotNull(ScreenAssets.promptImage);
         BF_MIDlet app = BF_MIDlet.app;
         Game.press(Game.RIGHT_SOFT);

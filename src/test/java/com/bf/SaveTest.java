@@ -18,11 +18,6 @@ import static org.junit.Assert.*;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 
-    private static void step(int key, Game.Condition c) {
-        Game.press(key);
-        Game.waitFor("after key " + key, 20000, c);
-    }
-
     /** Closing and starting the program again: the progress is read again from the RecordStore. */
     private static GameController restart() throws Exception {
         for (Class<?> c : new Class<?>[]{SaveSlots.class, GameController.class}) {
@@ -40,9 +35,9 @@ public class SaveTest {
             if (GameState.mode != 9) Game.press(Game.RIGHT_SOFT);
             return GameState.mode == 9;
         });
-        step(Game.UP, () -> GameState.cursor == 3);
-        step(Game.FIRE, () -> GameState.overlay == 0);
-        step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
+        Game.step(Game.UP, () -> GameState.cursor == 3);
+        Game.step(Game.FIRE, () -> GameState.overlay == 0);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
     }
 
     @Test
@@ -50,11 +45,11 @@ public class SaveTest {
         BF_MIDlet app = Game.start();
         Game.waitFor("menu", 30000, () -> Scene.current != null && Scene.current == app.titleScene);
         assertFalse(GameController.getInstance().hasSave());
-        step(Game.FIRE, () -> GameState.page == 7);
+        Game.step(Game.FIRE, () -> GameState.page == 7);
         Game.press(Game.UP);
         Game.press(Game.UP);
-        step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
-        step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
+        Game.step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
         assertEquals(0, app.scene.level);
         assertEquals(2, Roster.player);
         assertTrue(GameController.getInstance().hasSave());
@@ -72,7 +67,7 @@ public class SaveTest {
         assertEquals(1, GameState.selectedItem);
         restart();
         BF_MIDlet app = BF_MIDlet.app;
-        step(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 2);
+        Game.step(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 2);
         assertEquals(4, app.scene.level);
         assertEquals(350, app.scene.money);
         assertEquals(2, Roster.player);
@@ -84,16 +79,16 @@ public class SaveTest {
     public void c3NewGameOverSaveAsksToDeleteIt() {
         BF_MIDlet app = BF_MIDlet.app;
         playThenMenu();
-        step(Game.LEFT, () -> GameState.selectedItem == 0);
-        step(Game.FIRE, () -> GameState.dialog == 0 && GameState.page == -1);
-        step(Game.RIGHT_SOFT, () -> GameState.dialog == -1);
+        Game.step(Game.LEFT, () -> GameState.selectedItem == 0);
+        Game.step(Game.FIRE, () -> GameState.dialog == 0 && GameState.page == -1);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.dialog == -1);
         assertTrue(GameController.getInstance().hasSave());
-        step(Game.FIRE, () -> GameState.dialog == 0);
-        step(Game.LEFT_SOFT, () -> GameState.page == 7 && GameState.dialog == -1);
+        Game.step(Game.FIRE, () -> GameState.dialog == 0);
+        Game.step(Game.LEFT_SOFT, () -> GameState.page == 7 && GameState.dialog == -1);
         assertFalse(GameController.getInstance().hasSave());
         Game.press(Game.UP);
-        step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
-        step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
+        Game.step(Game.LEFT_SOFT, () -> GameState.dialog == 2);
+        Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
         SaveSlots s = SaveSlots.getInstance();
         assertArrayEquals(new int[]{0, 0, 1, -1, -1}, new int[]{app.scene.level, app.scene.money, Roster.player, s.getSlot1(), s.getSlot3()});
     }

@@ -8,8 +8,6 @@ import com.bf.scene.GameScene;
 import com.bf.ui.DialogPanel;
 import com.engine.core.base.scene.Scene;
 
-import java.lang.reflect.Field;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,23 +20,8 @@ public class ShopTest {
     private static BF_MIDlet app;
     private static SaveSlots slots;
 
-    private static void key(int code, Game.Condition after) {
-        Game.press(code);
-        Game.waitFor("key " + code, 30000, after);
-    }
-
-    private static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static int item() {
-        return ((int[]) get(GameScene.class, app.scene, "slotQueue"))[1];
+        return ((int[]) Game.field(GameScene.class, app.scene, "slotQueue", null))[1];
     }
 
     // continues a saved game at the second level with 1000 money, up to its shop
@@ -46,10 +29,10 @@ public class ShopTest {
         app = Game.start();
         Game.waitFor("start", 30000, () -> Scene.current != null && (Scene.current == app.titleScene || Scene.current == app.scene));
         if (Scene.current == app.scene) {
-            key(Game.RIGHT_SOFT, () -> GameState.mode == 9);
-            key(Game.UP, () -> GameState.cursor == 3);
-            key(Game.FIRE, () -> GameState.overlay == 0);
-            key(Game.LEFT_SOFT, () -> Scene.current == app.titleScene);
+            Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 9);
+            Game.step(Game.UP, () -> GameState.cursor == 3);
+            Game.step(Game.FIRE, () -> GameState.overlay == 0);
+            Game.step(Game.LEFT_SOFT, () -> Scene.current == app.titleScene);
         }
         GameController c = GameController.getInstance();
         c.setLevel(1);
@@ -60,12 +43,12 @@ public class ShopTest {
         while (GameState.selectedItem != 1) {
             Game.press(Game.RIGHT);
         }
-        key(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 5);
+        Game.step(Game.FIRE, () -> Scene.current == app.scene && GameState.mode == 5);
     }
 
     private static void buy(String message) {
-        key(Game.LEFT_SOFT, () -> GameState.overlay == 1);
-        key(Game.LEFT_SOFT, () -> message.equals(get(DialogPanel.class, DialogPanel.instance, "text")));
+        Game.step(Game.LEFT_SOFT, () -> GameState.overlay == 1);
+        Game.step(Game.LEFT_SOFT, () -> message.equals(Game.field(DialogPanel.class, DialogPanel.instance, "text", null)));
         assertEquals(-1, GameState.overlay);
     }
 
@@ -73,13 +56,13 @@ public class ShopTest {
     public void a_shopTurnsBuysIntoFirstSlotThenPlay() {
         toShop();
         for (int want : new int[]{1, 2, 3, 0}) {
-            key(Game.RIGHT, () -> item() == want);
+            Game.step(Game.RIGHT, () -> item() == want);
         }
-        key(Game.LEFT, () -> item() == 3);
+        Game.step(Game.LEFT, () -> item() == 3);
         buy("购买成功!");
         assertEquals(3, slots.getSlot1());
         assertEquals(700, app.scene.money);
-        key(Game.RIGHT_SOFT, () -> GameState.mode == 4);
+        Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
     }
 
     @Test
@@ -95,7 +78,7 @@ public class ShopTest {
         assertEquals(900, app.scene.money);
         slots.setSlot2(-1);
         app.scene.money = 500;
-        key(Game.RIGHT, () -> item() == 1);
+        Game.step(Game.RIGHT, () -> item() == 1);
         buy("购买失败,余额不足!");
         assertEquals(500, app.scene.money);
         assertEquals(-1, slots.getSlot2());
