@@ -129,4 +129,20 @@ public class EndTest {
         Game.step(Game.FIRE, () -> Scene.current == app.scene);
         assertNotEquals(14, app.scene.level);
     }
+
+    @Test
+    public void e_randomModeCountdownEndKeepsTheSave() throws Exception {
+        GameController.getInstance().setMoney(55);
+        Game.waitFor("play or shop", 30000, () -> GameState.mode == 4 || GameState.mode == 5);
+        if (GameState.mode == 5) {
+            Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
+        }
+        app.scene.total = 1;
+        die(true, 7);
+        Game.field(GameScene.class, app.scene, "remainingLives", 1);
+        Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);
+        assertTrue(GameController.getInstance().hasSave());
+        assertEquals(14, GameController.getInstance().getLevel());
+        assertEquals(55, GameController.getInstance().getMoney());
+    }
 }

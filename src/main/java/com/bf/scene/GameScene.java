@@ -432,7 +432,9 @@ public final class GameScene extends Scene {
                     this.lastWaveTime = Engine.now;
                     this.remainingLives--;
                     if (this.remainingLives <= 0) {
-                        GameController.getInstance().resetProgress();
+                        if (!GameController.getInstance().isRandomMode()) {
+                            GameController.getInstance().resetProgress();
+                        }
                         resetToTitle();
                     }
                 }
