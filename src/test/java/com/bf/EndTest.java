@@ -32,7 +32,7 @@ public class EndTest {
 
     private static int countdown() {
         try {
-            return (Integer) Game.field(GameScene.class, app.scene, "remainingLives", null);
+            return (Integer) Game.field(GameScene.class, app.scene, "countdown", null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -108,7 +108,7 @@ public class EndTest {
         newGame();
         app.scene.total = 1;
         die(true, 7);
-        Game.field(GameScene.class, app.scene, "remainingLives", 1);
+        Game.field(GameScene.class, app.scene, "countdown", 1);
         Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);
         assertEquals(0, countdown());
         assertFalse(GameController.getInstance().hasSave());
@@ -139,7 +139,7 @@ public class EndTest {
         }
         app.scene.total = 1;
         die(true, 7);
-        Game.field(GameScene.class, app.scene, "remainingLives", 1);
+        Game.field(GameScene.class, app.scene, "countdown", 1);
         Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);
         assertTrue(GameController.getInstance().hasSave());
         assertEquals(14, GameController.getInstance().getLevel());

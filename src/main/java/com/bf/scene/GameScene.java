@@ -428,10 +428,10 @@ public final class GameScene extends Scene {
             case 6:
                 return;
             case 7:
-                if (Engine.now - this.lastWaveTime >= this.tickIntervalMs) {
-                    this.lastWaveTime = Engine.now;
-                    this.remainingLives--;
-                    if (this.remainingLives <= 0) {
+                if (Engine.now - this.lastCountdownTime >= this.tickIntervalMs) {
+                    this.lastCountdownTime = Engine.now;
+                    this.countdown--;
+                    if (this.countdown <= 0) {
                         if (!GameController.getInstance().isRandomMode()) {
                             GameController.getInstance().resetProgress();
                         }
@@ -631,7 +631,7 @@ public final class GameScene extends Scene {
                     UiLayout.titleColor,
                     UiLayout.titleOutline);
             Engine.font.drawString(g,
-                    "\u662f\u5426\u7ee7\u7eed?  " + this.remainingLives,
+                    "\u662f\u5426\u7ee7\u7eed?  " + this.countdown,
                     Scene.screenWidth / 2,
                     Scene.areaY + 100 + Engine.font.getHeight(g),
                     17,
@@ -1008,8 +1008,8 @@ public final class GameScene extends Scene {
                 this.slotQueue = new int[]{this.slotMax, 0, 1};
                 break;
             case 7:
-                this.remainingLives = 10;
-                this.lastWaveTime = Engine.now;
+                this.countdown = 10;
+                this.lastCountdownTime = Engine.now;
                 break;
         }
         GameState.mode = mode;
@@ -1095,11 +1095,11 @@ public final class GameScene extends Scene {
 
     private int stepIndex;
 
-    private long lastWaveTime = 0;
+    private long lastCountdownTime = 0;
 
     private int tickIntervalMs = 1000;
 
-    private int remainingLives = 10;
+    private int countdown = 10;
 
     private int shakeFrames;
 
