@@ -42,8 +42,8 @@ public class BattleTest {
             Game.waitFor("tutorial", 30000, () -> Scene.current == s && GameState.mode == 1);
             Game.press(Game.RIGHT_SOFT);
         }
-        Game.field(s.getClass(), s, "shakeFrames", Integer.MIN_VALUE);
-        s.shaking = true;
+        Game.field(s.getClass(), s, "freezeFrames", Integer.MIN_VALUE);
+        s.timeFrozen = true;
         Game.waitFor("play", 30000, () -> GameState.mode == 4);
         return ghost(Roster.player);
     }
@@ -169,9 +169,9 @@ public class BattleTest {
         at(c, 5, 7);
         bubble(4, 7, 1);
         Game.waitFor("trapped", 10000, () -> state(p) == 2 && state(c) == 2);
-        s.shaking = false; // two frames for the moved computer to update its hit box
+        s.timeFrozen = false; // two frames for the moved computer to update its hit box
         Game.frames(2);
-        s.shaking = true;
+        s.timeFrozen = true;
         Game.waitFor("respawn", 15000, () -> state(p) == 1);
         assertEquals(lives - 1, s.total);
         assertTrue(count(Pickup.class) >= items + 3);
@@ -191,12 +191,12 @@ public class BattleTest {
         Game.waitFor("trapped", 10000, () -> state(p) == 2);
         Game.press('1');
         assertEquals(1, state(p));
-        s.shaking = false;
+        s.timeFrozen = false;
         Game.press('3');
-        assertTrue(s.shaking);
-        s.cooldown = 0;
+        assertTrue(s.timeFrozen);
+        s.revealTimer = 0;
         Game.press('7');
-        assertTrue(s.cooldown > 0);
+        assertTrue(s.revealTimer > 0);
         assertEquals(-3, slots.getSlot1() + slots.getSlot2() + slots.getSlot3());
         slots.setSlot1(3);
         Game.press('1');

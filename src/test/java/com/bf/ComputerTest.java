@@ -23,7 +23,7 @@ public class ComputerTest {
         at(b, 6, 7);
         Box x = bubble(4, 7, 1);
         Game.waitFor("trapped, flame out", 10000, () -> state(a) == 2 && !s.objects.contains(x));
-        s.shaking = false;
+        s.timeFrozen = false;
         Game.waitFor("freed by a friend", 10000, () -> state(a) == 1);
     }
 
@@ -32,7 +32,7 @@ public class ComputerTest {
         play();
         List<Object> before = Arrays.asList(s.objects.toArray());
         String start = places();
-        s.shaking = false;
+        s.timeFrozen = false;
         Game.waitFor("computers walk and place a bubble", 30000, () -> !places().equals(start)
                 && Arrays.stream(s.objects.toArray()).anyMatch(o -> o instanceof Box && !before.contains(o)));
     }

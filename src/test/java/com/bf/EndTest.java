@@ -40,7 +40,7 @@ public class EndTest {
 
     // sets the user's character (or the three others) dying, then waits for the given mode
     private static void die(boolean user, int mode) throws Exception {
-        app.scene.shaking = true;
+        app.scene.timeFrozen = true;
         for (Object g : app.scene.objects.toArray()) {
             if (g instanceof Ghost && ((Integer) Game.field(Ghost.class, g, "kind", null) == Roster.player) == user) {
                 Game.field(Ghost.class, g, "state", 3);

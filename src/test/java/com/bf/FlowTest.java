@@ -44,7 +44,7 @@ public class FlowTest {
 
     @Test
     public void b_musicOnlyWhilePlayingWithSoundOn() {
-        app.scene.shaking = true;
+        app.scene.timeFrozen = true;
         Game.waitFor("music", 5000, () -> app.musicOn);
         Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 9 && !app.musicOn);
         Game.step(Game.DOWN, () -> GameState.cursor == 1);
@@ -59,7 +59,7 @@ public class FlowTest {
 
     @Test
     public void c_pauseMenuHelpScrollsSoundOnContinue() {
-        app.scene.shaking = true;
+        app.scene.timeFrozen = true;
         Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 9);
         Game.step(Game.DOWN, () -> GameState.cursor == 1);
         Game.step(Game.DOWN, () -> GameState.cursor == 2);
@@ -77,7 +77,7 @@ public class FlowTest {
 
     @Test
     public void d_interruptPausesThenBackToMainMenu() {
-        app.scene.shaking = true;
+        app.scene.timeFrozen = true;
         Display.getDisplay(app).setCurrent(new Form("call"));
         Game.waitFor("pause", 10000, () -> GameState.mode == 9);
         Display.getDisplay(app).setCurrent(SceneCanvas.instance);

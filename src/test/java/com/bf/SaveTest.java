@@ -31,7 +31,7 @@ public class SaveTest {
     private static void playThenMenu() {
         BF_MIDlet app = BF_MIDlet.app;
         Game.waitFor("pause menu", 30000, () -> {
-            app.scene.shaking = true;
+            app.scene.timeFrozen = true;
             if (GameState.mode != 9) Game.press(Game.RIGHT_SOFT);
             return GameState.mode == 9;
         });

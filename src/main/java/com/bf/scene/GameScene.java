@@ -409,13 +409,13 @@ public final class GameScene extends Scene {
                 }
                 return;
             case 4:
-                if (this.cooldown > 0) {
-                    this.cooldown--;
+                if (this.revealTimer > 0) {
+                    this.revealTimer--;
                 }
-                if (this.shaking) {
-                    this.shakeFrames++;
-                    if (this.shakeFrames >= this.shakeDuration) {
-                        this.shaking = false;
+                if (this.timeFrozen) {
+                    this.freezeFrames++;
+                    if (this.freezeFrames >= this.freezeDuration) {
+                        this.timeFrozen = false;
                     }
                 }
                 for (i = 0; i < this.objects.size(); i++) {
@@ -444,10 +444,10 @@ public final class GameScene extends Scene {
         }
     }
 
-    public final void startShake() {
-        if (!this.shaking) {
-            this.shaking = true;
-            this.shakeFrames = 0;
+    public final void freezeTime() {
+        if (!this.timeFrozen) {
+            this.timeFrozen = true;
+            this.freezeFrames = 0;
         }
     }
 
@@ -1101,13 +1101,13 @@ public final class GameScene extends Scene {
 
     private int countdown = 10;
 
-    private int shakeFrames;
+    private int freezeFrames;
 
-    private int shakeDuration = 60;
+    private int freezeDuration = 60;
 
-    public boolean shaking;
+    public boolean timeFrozen;
 
-    public int cooldown = 0;
+    public int revealTimer = 0;
 
     private boolean cursorOnFirst;
 

@@ -185,10 +185,10 @@ public final class Ghost extends Actor {
                 this.blinkTicks = 0;
                 return;
             case 1:
-                BF_MIDlet.app.scene.startShake();
+                BF_MIDlet.app.scene.freezeTime();
                 return;
             case 2:
-                BF_MIDlet.app.scene.cooldown = 200;
+                BF_MIDlet.app.scene.revealTimer = 200;
                 return;
             case 3:
                 if (this.power < 5) {
@@ -292,7 +292,7 @@ public final class Ghost extends Actor {
     }
 
     public final void update() {
-        if (this.kind == Roster.player || !BF_MIDlet.app.scene.shaking) {
+        if (this.kind == Roster.player || !BF_MIDlet.app.scene.timeFrozen) {
             switch (this.state) {
                 case 0:
                     this.trapTimer = 0;

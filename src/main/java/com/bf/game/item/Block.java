@@ -61,7 +61,7 @@ public final class Block extends Actor {
         this.screenY = this.y - Stage.cameraY();
         Engine.sprites.drawFrame(g, Resources.images[3], this.screenX, this.screenY, this.kind, 12, Graphics.HCENTER | Graphics.VCENTER);
         // 侦测卡生效时显示藏着道具的方块
-        if (this.hidesItem && BF_MIDlet.app.scene.cooldown > 0) {
+        if (this.hidesItem && BF_MIDlet.app.scene.revealTimer > 0) {
             Engine.sprites.drawFrame(g, Resources.images[18], this.screenX, this.screenY, 0, 7, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
