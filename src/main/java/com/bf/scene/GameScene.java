@@ -332,17 +332,17 @@ public final class GameScene extends Scene {
 
     public final void advance() {
         int i;
-        int x;
-        int y;
+        int row;
+        int col;
         Stage.update();
         int[][][] layers = TileLayer.collision[0];
-        for (x = 0; x < cells.length; x++) {
-            for (y = 0; y < cells[x].length; y++) {
-                cells[x][y].removeAllElements();
-                if (layers[x][y][4] != 0) {
-                    DangerMap.grid[x][y] = 1;
+        for (row = 0; row < cells.length; row++) {
+            for (col = 0; col < cells[row].length; col++) {
+                cells[row][col].removeAllElements();
+                if (layers[row][col][4] != 0) {
+                    DangerMap.grid[row][col] = 1;
                 } else {
-                    DangerMap.grid[x][y] = 0;
+                    DangerMap.grid[row][col] = 0;
                 }
             }
         }
@@ -350,10 +350,9 @@ public final class GameScene extends Scene {
         items.removeAllElements();
         for (i = 0; i < objects.size(); i++) {
             Actor obj = (Actor) objects.elementAt(i);
-            // grids are [row][col]: x is the row, y the column
-            x = obj.y / Stage.tileSize;
-            y = obj.x / Stage.tileSize;
-            cells[x][y].addElement(obj);
+            row = obj.y / Stage.tileSize;
+            col = obj.x / Stage.tileSize;
+            cells[row][col].addElement(obj);
             if (obj instanceof Ghost) {
                 specialObjects.addElement(obj);
             }
@@ -361,25 +360,25 @@ public final class GameScene extends Scene {
                 items.addElement(obj);
             }
             if (obj instanceof Block) {
-                DangerMap.grid[x][y] = 1;
+                DangerMap.grid[row][col] = 1;
                 continue;
             }
             if (obj instanceof Box) {
-                Box block = (Box) obj;
-                if (!block.exploded) {
-                    DangerMap.grid[x][y] = 1;
-                    for (int dist = 1; dist <= block.power; dist++) {
-                        if (dist <= block.reach[0] && x - dist >= 0) {
-                            DangerMap.grid[x - dist][y] = 1;
+                Box bubble = (Box) obj;
+                if (!bubble.exploded) {
+                    DangerMap.grid[row][col] = 1;
+                    for (int dist = 1; dist <= bubble.power; dist++) {
+                        if (dist <= bubble.reach[0] && row - dist >= 0) {
+                            DangerMap.grid[row - dist][col] = 1;
                         }
-                        if (dist <= block.reach[1] && x + dist < Stage.rows) {
-                            DangerMap.grid[x + dist][y] = 1;
+                        if (dist <= bubble.reach[1] && row + dist < Stage.rows) {
+                            DangerMap.grid[row + dist][col] = 1;
                         }
-                        if (dist <= block.reach[2] && y - dist >= 0) {
-                            DangerMap.grid[x][y - dist] = 1;
+                        if (dist <= bubble.reach[2] && col - dist >= 0) {
+                            DangerMap.grid[row][col - dist] = 1;
                         }
-                        if (dist <= block.reach[3] && y + dist < Stage.columns) {
-                            DangerMap.grid[x][y + dist] = 1;
+                        if (dist <= bubble.reach[3] && col + dist < Stage.columns) {
+                            DangerMap.grid[row][col + dist] = 1;
                         }
                     }
                 }
@@ -453,13 +452,13 @@ public final class GameScene extends Scene {
 
     public final void resume() {
         BF_MIDlet midlet = BF_MIDlet.app;
-        boolean debugPlaying = false;
+        boolean playing = false;
         switch (GameState.mode) {
             case 4:
-                debugPlaying = true;
+                playing = true;
                 break;
         }
-        if (debugPlaying) {
+        if (playing) {
             if (midlet.musicOn != GameConfig.soundEnabled) {
                 midlet.musicOn = GameConfig.soundEnabled;
                 if (midlet.musicOn) {
