@@ -60,7 +60,7 @@ public final class BF_MIDlet extends MIDlet implements Runnable {
 
     /** 放掉主菜单的图片, 在读取画面后面准备关卡 */
     public void prepareGame() {
-        this.titleScene.activate();
+        this.titleScene.unloadSprites();
         load(3);
     }
 

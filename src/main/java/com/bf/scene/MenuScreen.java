@@ -183,12 +183,12 @@ public final class MenuScreen extends Scene {
 			}
 
 			if ((Scene.isKeyPressed(4096)) || (Scene.isKeyPressed(16))) {
-				cycleSetting(-1);
+				cycleMenuItem(-1);
 				return;
 			}
 
 			if ((Scene.isKeyPressed(8192)) || (Scene.isKeyPressed(64))) {
-				cycleSetting(1);
+				cycleMenuItem(1);
 				return;
 			}
 
@@ -320,7 +320,7 @@ public final class MenuScreen extends Scene {
 		}
 	}
 
-	private void cycleSetting(int step) {
+	private void cycleMenuItem(int step) {
 		do {
 			GameState.selectedItem += step;
 			if (GameState.selectedItem > 6)
@@ -363,7 +363,7 @@ public final class MenuScreen extends Scene {
 		GameState.page = state;
 	}
 
-	public final void activate() {
+	public final void unloadSprites() {
 		Resources.unload(this.items);
 	}
 

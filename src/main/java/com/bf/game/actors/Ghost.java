@@ -370,15 +370,15 @@ public final class Ghost extends Actor {
                                             if (Roster.bombs[this.kind] > 0) {
                                                 int col = this.x / Stage.tileSize;
                                                 int row = this.y / Stage.tileSize;
-                                                boolean nearBlock = this.hasBoxAt(row - 1, col);
+                                                boolean nearBlock = this.hasBlockAt(row - 1, col);
                                                 if (!nearBlock) {
-                                                    nearBlock = this.hasBoxAt(row + 1, col);
+                                                    nearBlock = this.hasBlockAt(row + 1, col);
                                                 }
                                                 if (!nearBlock) {
-                                                    nearBlock = this.hasBoxAt(row, col - 1);
+                                                    nearBlock = this.hasBlockAt(row, col - 1);
                                                 }
                                                 if (!nearBlock) {
-                                                    nearBlock = this.hasBoxAt(row, col + 1);
+                                                    nearBlock = this.hasBlockAt(row, col + 1);
                                                 }
                                                 if (nearBlock) {
                                                     this.stepChoices.removeAllElements();
@@ -865,7 +865,7 @@ public final class Ghost extends Actor {
         return false;
     }
 
-    private boolean hasBoxAt(int row, int col) {
+    private boolean hasBlockAt(int row, int col) {
         if (row >= 0 && col >= 0 && row < Stage.rows && col < Stage.columns) {
             for (int n = 0; n < BF_MIDlet.app.scene.cells[row][col].size(); n++) {
                 Object obj = BF_MIDlet.app.scene.cells[row][col].elementAt(n);
