@@ -81,9 +81,8 @@ public final class MenuScreen extends Scene {
 			return;
 		case 2:
 			if (Scene.isKeyPressed(32768)) {
-				int i = this.selected;
-				if (i != -1) {
-					SaveSlots.getInstance().selectCharacter(i);
+				if (this.selected != -1) {
+					SaveSlots.getInstance().selectCharacter(this.selected);
 					SaveSlots.getInstance().initNewGame();
 
 					BF_MIDlet.app.prepareGame();
@@ -173,7 +172,7 @@ public final class MenuScreen extends Scene {
 				if ((Scene.isKeyPressed(1024)) || (Scene.isKeyPressed(4))) {
 					this.selected -= 1;
 					if (this.selected < 0)
-						this.selected = (this.optionCount - 1);
+						this.selected = this.optionCount - 1;
 				} else if ((Scene.isKeyPressed(2048)) || (Scene.isKeyPressed(256))) {
 					this.selected += 1;
 					if (this.selected >= this.optionCount)

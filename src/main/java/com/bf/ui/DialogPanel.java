@@ -71,7 +71,7 @@ public final class DialogPanel {
       this.textOffsetY = 0;
     }
 
-    if(Engine.now - this.startTime >= (((long)this.displayTime))) {
+    if(Engine.now - this.startTime >= this.displayTime) {
       this.visible = false;
       this.text = "";
     }

@@ -85,9 +85,9 @@ public final class Ghost extends Actor {
         this.spriteKind = kind;
         this.direction = 1;
         this.moving = 0;
-        this.boxes = (new int[][]{
+        this.boxes = new int[][]{
                 {0, 0, this.bodyWidth, this.bodyHeight, 1},
-                {0, 0, this.hitWidth, this.hitHeight, 1}});
+                {0, 0, this.hitWidth, this.hitHeight, 1}};
         this.speedLevel = 0;
         this.power = UiLayout.startPower;
         this.mode = 0;
@@ -480,7 +480,7 @@ public final class Ghost extends Actor {
                                     }
 
                                     this.planned = true;
-                                    if (this.planned) this.planTime = Engine.now;
+                                    this.planTime = Engine.now;
                                     break;
                                 }
 
@@ -1082,9 +1082,8 @@ public final class Ghost extends Actor {
                             default:
                                 break apply;
                         }
-                        String label = UiStrings.itemEffects[type][1];
                         this.showingText = true;
-                        this.text = label;
+                        this.text = UiStrings.itemEffects[type][1];
                         this.textTicks = 0;
                     }
                     BF_MIDlet.app.scene.objects.removeElement(pickup);
