@@ -30,6 +30,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameScene extends Scene {
 
@@ -467,7 +468,7 @@ public final class GameScene extends Scene {
                     AudioManager.getInstance().getMusic().stop();
                 }
             }
-            if (midlet.musicOn && AudioManager.getInstance().getMusic().getState() == 300) {
+            if (midlet.musicOn && AudioManager.getInstance().getMusic().getState() == Player.PREFETCHED) {
                 AudioManager.getInstance().getMusic().play(0, 100);
             }
         } else {

@@ -7,6 +7,7 @@ import com.engine.graphics.util.ImageDrawer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class DialogPanel {
   public static DialogPanel instance = new DialogPanel();
@@ -105,17 +106,17 @@ public final class DialogPanel {
     }
 
     ImageDrawer.drawImage(graphics, corner, x, y, 20);
-    ImageDrawer.drawImage(graphics, corner, x + width, y, 24, 2);
-    ImageDrawer.drawImage(graphics, corner, x, y + height, 36, 1);
-    ImageDrawer.drawImage(graphics, corner, x + width, y + height, 40, 3);
+    ImageDrawer.drawImage(graphics, corner, x + width, y, 24, Sprite.TRANS_MIRROR);
+    ImageDrawer.drawImage(graphics, corner, x, y + height, 36, Sprite.TRANS_MIRROR_ROT180);
+    ImageDrawer.drawImage(graphics, corner, x + width, y + height, 40, Sprite.TRANS_ROT180);
     int count;
     if(edges.length == 1) {
       graphics.setClip(x + cornerWidth, y, width - (cornerWidth << 1), height);
       count = (width - (cornerWidth << 1)) / edges[0].getHeight() + 1;
       int i = 0;
       while(i < count) {
-        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getHeight(), y + edgeOffsets[0], 20, 5);
-        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getHeight(), y + height - edgeOffsets[0], 36, 6);
+        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getHeight(), y + edgeOffsets[0], 20, Sprite.TRANS_ROT90);
+        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getHeight(), y + height - edgeOffsets[0], 36, Sprite.TRANS_ROT270);
         ++i;
       }
 
@@ -124,7 +125,7 @@ public final class DialogPanel {
       int j = 0;
       while(j < count) {
         ImageDrawer.drawImage(graphics, edges[0], x + edgeOffsets[0], y + cornerHeight + j * edges[0].getHeight(), 20);
-        ImageDrawer.drawImage(graphics, edges[0], x + width - edgeOffsets[0], y + cornerHeight + j * edges[0].getHeight(), 24, 2);
+        ImageDrawer.drawImage(graphics, edges[0], x + width - edgeOffsets[0], y + cornerHeight + j * edges[0].getHeight(), 24, Sprite.TRANS_MIRROR);
         ++j;
       }
     }
@@ -134,7 +135,7 @@ public final class DialogPanel {
       int i = 0;
       while(i < count) {
         ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getWidth(), y + edgeOffsets[0], 20);
-        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getWidth(), y + height - edgeOffsets[0], 36, 1);
+        ImageDrawer.drawImage(graphics, edges[0], x + cornerWidth + i * edges[0].getWidth(), y + height - edgeOffsets[0], 36, Sprite.TRANS_MIRROR_ROT180);
         ++i;
       }
 
@@ -143,7 +144,7 @@ public final class DialogPanel {
       int j = 0;
       while(j < count) {
         ImageDrawer.drawImage(graphics, edges[1], x + edgeOffsets[1], y + cornerHeight + j * edges[1].getHeight(), 20);
-        ImageDrawer.drawImage(graphics, edges[1], x + width - edgeOffsets[1], y + cornerHeight + j * edges[1].getHeight(), 24, 2);
+        ImageDrawer.drawImage(graphics, edges[1], x + width - edgeOffsets[1], y + cornerHeight + j * edges[1].getHeight(), 24, Sprite.TRANS_MIRROR);
         ++j;
       }
     }

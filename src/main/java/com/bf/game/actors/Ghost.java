@@ -24,6 +24,7 @@ import com.lib.tools.util.Rects;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Ghost extends Actor {
 
@@ -1174,11 +1175,11 @@ public final class Ghost extends Actor {
                                 switch (this.moving) {
                                     case 0:
                                         Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
-                                                this.screenX, this.screenY, 2, 6, 33, 2);
+                                                this.screenX, this.screenY, 2, 6, 33, Sprite.TRANS_MIRROR);
                                         break;
                                     case 1:
                                         Engine.sprites.drawFrame(graphics, Resources.images[UiLayout.spriteIds[this.spriteKind]],
-                                                this.screenX, this.screenY, 2 + this.frame, 6, 33, 2);
+                                                this.screenX, this.screenY, 2 + this.frame, 6, 33, Sprite.TRANS_MIRROR);
                                         break;
                                     default:
                                         break;
