@@ -39,7 +39,7 @@ public final class GameScene extends Scene {
 
     public Vector[][] cells;
 
-    public Vector specialObjects = new Vector();
+    public Vector ghosts = new Vector();
 
     public Vector items = new Vector();
 
@@ -347,7 +347,7 @@ public final class GameScene extends Scene {
                 }
             }
         }
-        specialObjects.removeAllElements();
+        ghosts.removeAllElements();
         items.removeAllElements();
         for (i = 0; i < objects.size(); i++) {
             Actor obj = (Actor) objects.elementAt(i);
@@ -355,7 +355,7 @@ public final class GameScene extends Scene {
             col = obj.x / Stage.tileSize;
             cells[row][col].addElement(obj);
             if (obj instanceof Ghost) {
-                specialObjects.addElement(obj);
+                ghosts.addElement(obj);
             }
             if (obj instanceof Pickup) {
                 items.addElement(obj);

@@ -314,8 +314,8 @@ public final class Ghost extends Actor {
                                 if (!this.planned) {
                                     // go after a trapped character first
                                     int[] target = null;
-                                    for (int n = 0; n < BF_MIDlet.app.scene.specialObjects.size(); n++) {
-                                        Ghost other = (Ghost) BF_MIDlet.app.scene.specialObjects.elementAt(n);
+                                    for (int n = 0; n < BF_MIDlet.app.scene.ghosts.size(); n++) {
+                                        Ghost other = (Ghost) BF_MIDlet.app.scene.ghosts.elementAt(n);
                                         if (other.state == 2) {
                                             target = new int[]{other.x / Stage.tileSize, other.y / Stage.tileSize};
                                         }
@@ -881,8 +881,8 @@ public final class Ghost extends Actor {
     private boolean tryRoute() {
         if (Engine.random(3) == 0) {
             int[] playerCell = null;
-            for (int n = 0; n < BF_MIDlet.app.scene.specialObjects.size(); n++) {
-                Ghost other = (Ghost) BF_MIDlet.app.scene.specialObjects.elementAt(n);
+            for (int n = 0; n < BF_MIDlet.app.scene.ghosts.size(); n++) {
+                Ghost other = (Ghost) BF_MIDlet.app.scene.ghosts.elementAt(n);
                 if (other.kind == Roster.player) {
                     playerCell = new int[]{other.x / Stage.tileSize, other.y / Stage.tileSize};
                 }
@@ -1254,8 +1254,8 @@ public final class Ghost extends Actor {
                 }
 
                 BF_MIDlet.app.scene.objects.removeElement(this);
-                BF_MIDlet.app.scene.specialObjects.removeElement(this);
-                if (BF_MIDlet.app.scene.specialObjects.size() == 1) {
+                BF_MIDlet.app.scene.ghosts.removeElement(this);
+                if (BF_MIDlet.app.scene.ghosts.size() == 1) {
                     if (!GameController.getInstance().isFullVersion() && BF_MIDlet.app.scene.level == 14) {
                         BF_MIDlet.app.scene.setMode(8);
                         return;

@@ -111,7 +111,7 @@ public final class Box extends Actor {
 
     /** 困住火焰里的角色, 每个角色只困一次 */
     private void burn() {
-        Vector ghosts = BF_MIDlet.app.scene.specialObjects;
+        Vector ghosts = BF_MIDlet.app.scene.ghosts;
         for (int i = 0; i < ghosts.size(); i++) {
             Ghost ghost = (Ghost) ghosts.elementAt(i);
             if (!this.burnt.contains(ghost) && inFlame(ghost.x / Stage.tileSize, ghost.y / Stage.tileSize)) {
@@ -138,7 +138,7 @@ public final class Box extends Actor {
     }
 
     private boolean touchesGhost() {
-        Vector ghosts = BF_MIDlet.app.scene.specialObjects;
+        Vector ghosts = BF_MIDlet.app.scene.ghosts;
         for (int i = 0; i < ghosts.size(); i++) {
             int[] body = ((Ghost) ghosts.elementAt(i)).boxes[0];
             if (Rects.intersects(body[0], body[1], body[2], body[3], this.hitbox[0], this.hitbox[1], this.hitbox[2], this.hitbox[3])) {
