@@ -164,7 +164,7 @@ public class BattleTest {
     @Test
     public void d_trappedDiesRespawnsOrIsKilled() {
         Ghost p = play(), c = ghost(2);
-        int lives = s.total, items = count(Pickup.class);
+        int lives = s.lives, items = count(Pickup.class);
         at(p, 4, 7);
         at(c, 5, 7);
         bubble(4, 7, 1);
@@ -173,7 +173,7 @@ public class BattleTest {
         Game.frames(2);
         s.timeFrozen = true;
         Game.waitFor("respawn", 15000, () -> state(p) == 1);
-        assertEquals(lives - 1, s.total);
+        assertEquals(lives - 1, s.lives);
         assertTrue(count(Pickup.class) >= items + 3);
         at(p, 6, 7);
         walk(Game.LEFT, () -> !s.objects.contains(c));

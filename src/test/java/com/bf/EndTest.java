@@ -89,7 +89,7 @@ public class EndTest {
     public void b_gameOverCountsDownLeftSoftSelectsCharacter() throws Exception {
         Game.waitFor("shop", 30000, () -> GameState.mode == 5);
         Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
-        app.scene.total = 1;
+        app.scene.lives = 1;
         die(true, 7);
         Game.frames(3);
         assertEquals(10, countdown());
@@ -102,11 +102,11 @@ public class EndTest {
     @Test
     public void c_gameOverRightSoftOrCountdownEndShowsMainMenu() throws Exception {
         newGame();
-        app.scene.total = 1;
+        app.scene.lives = 1;
         die(true, 7);
         Game.step(Game.RIGHT_SOFT, () -> Scene.current == app.titleScene && GameState.page == -1);
         newGame();
-        app.scene.total = 1;
+        app.scene.lives = 1;
         die(true, 7);
         Game.field(GameScene.class, app.scene, "countdown", 1);
         Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);
@@ -137,7 +137,7 @@ public class EndTest {
         if (GameState.mode == 5) {
             Game.step(Game.RIGHT_SOFT, () -> GameState.mode == 4);
         }
-        app.scene.total = 1;
+        app.scene.lives = 1;
         die(true, 7);
         Game.field(GameScene.class, app.scene, "countdown", 1);
         Game.waitFor("main menu", 30000, () -> Scene.current == app.titleScene && GameState.page == -1);

@@ -32,7 +32,7 @@ public class FlowTest {
         Game.step(Game.LEFT_SOFT, () -> Scene.current == app.scene && GameState.mode == 1);
         String seen = "";
         for (int i = 0; i < 60 && GameState.mode == 1; i++) {
-            String page = "" + Game.field(GameScene.class, app.scene, "frameIndex", null);
+            String page = "" + Game.field(GameScene.class, app.scene, "tutorialPage", null);
             seen += seen.endsWith(page) ? "" : page;
             Game.press(Game.LEFT_SOFT);
         }

@@ -72,7 +72,7 @@ public class SaveTest {
         assertEquals(350, app.scene.money);
         assertEquals(2, Roster.player);
         SaveSlots s = SaveSlots.getInstance();
-        assertArrayEquals(new int[]{1, -1, 3, 3}, new int[]{s.getSlot1(), s.getSlot2(), s.getSlot3(), app.scene.total});
+        assertArrayEquals(new int[]{1, -1, 3, 3}, new int[]{s.getSlot1(), s.getSlot2(), s.getSlot3(), app.scene.lives});
     }
 
     @Test

@@ -45,7 +45,7 @@ public final class GameScene extends Scene {
 
     public Vector objects = new Vector();
 
-    public int total;
+    public int lives;
 
     // top panel slide
     public boolean titleUp = true;
@@ -94,7 +94,7 @@ public final class GameScene extends Scene {
             }
         }
         money = GameController.getInstance().getMoney();
-        total = SaveSlots.getInstance().getTotal();
+        lives = SaveSlots.getInstance().getTotal();
         Ghost first = new Ghost(0);
         first.setTarget(UiLayout.spawnPoints[0][0], UiLayout.spawnPoints[0][1]);
         objects.addElement(first);
@@ -174,9 +174,9 @@ public final class GameScene extends Scene {
                 if (Scene.isKeyPressed(32768)) {
                     int[] statusSnapshot = Engine.text.pageInfo(0);
                     if (statusSnapshot[0] + 1 >= statusSnapshot[1]) {
-                        this.frameIndex++;
-                        if (this.frameIndex >= UiStrings.helpTexts.length) {
-                            this.frameIndex = 0;
+                        this.tutorialPage++;
+                        if (this.tutorialPage >= UiStrings.helpTexts.length) {
+                            this.tutorialPage = 0;
                             setMode(2);
                         }
                     }
@@ -511,7 +511,7 @@ public final class GameScene extends Scene {
                     new int[]{0},
                     new int[]{0, 246, 255});
             Engine.text.drawWrapped(g,
-                    UiStrings.helpTexts[this.frameIndex],
+                    UiStrings.helpTexts[this.tutorialPage],
                     Scene.areaX + 30,
                     Scene.areaY + 200,
                     Scene.areaWidth - 60,
@@ -584,7 +584,7 @@ public final class GameScene extends Scene {
                     10);
             Engine.sprites.drawNumber(g,
                     Resources.images[9],
-                    this.total,
+                    this.lives,
                     70,
                     13 + this.slideOffset,
                     0,
@@ -999,7 +999,7 @@ public final class GameScene extends Scene {
         Input.keys.clear();
         switch (mode) {
             case 1:
-                this.frameIndex = 0;
+                this.tutorialPage = 0;
                 break;
             case 2:
                 this.stepIndex = 0;
@@ -1142,7 +1142,7 @@ public final class GameScene extends Scene {
 
     private int slotMax = 3;
 
-    private int frameIndex = 0;
+    private int tutorialPage = 0;
 
     public GameScene() {
     }

@@ -1239,8 +1239,8 @@ public final class Ghost extends Actor {
                 BF_MIDlet.app.scene.addItems(Engine.randomRange(3, 6), center[0], center[1]);
 
                 if (this.kind == Roster.player) {
-                    if (BF_MIDlet.app.scene.total > 1) {
-                        BF_MIDlet.app.scene.total--;
+                    if (BF_MIDlet.app.scene.lives > 1) {
+                        BF_MIDlet.app.scene.lives--;
                         int spawn = Engine.random(4);
                         this.setTarget(UiLayout.spawnPoints[spawn][0], UiLayout.spawnPoints[spawn][1]);
                         this.moving = 0;
